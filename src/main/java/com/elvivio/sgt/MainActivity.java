@@ -1,0 +1,35 @@
+package com.elvivio.sgt;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.telvitor.lande.lvjia.R;
+
+public class MainActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.actionbar_indeterminate_progress);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(com.zalmetec.sgt.R.array.color_names, menu);
+		return true;
+	}
+
+	public boolean onOptionsItemSelected(MenuItem menu) {
+		switch (menu.getItemId()) {
+		case com.zalmetec.sgt.R.color.red:
+
+			break;
+		default:
+			return super.onOptionsItemSelected(menu);
+		}
+		return true;
+	}
+
+}
