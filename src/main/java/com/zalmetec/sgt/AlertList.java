@@ -102,7 +102,7 @@ public class AlertList extends Activity implements View.OnClickListener{
 		if (position<0 || lv_note.listItems.size() <= position)    
 		  return;	
 		HashMap<String, String> msgmap = new HashMap<String, String>(); 		
-		msgmap= (HashMap<String, String>) lv_note.listItems.get(position);  /*取出该行数据*/			
+		msgmap= (HashMap<String, String>)(Object) lv_note.listItems.get(position);  /*取出该行数据*/			
 		String alertid = msgmap.get("id").toString();
 		// A non-numeric "id" throws NumberFormatException; rows with id 0 or less are neither
 		// marked read nor opened.
@@ -126,7 +126,7 @@ public class AlertList extends Activity implements View.OnClickListener{
 	      return;
 
 	    HashMap<String, String> contentmap = new HashMap<String, String>(); 
-	    contentmap= (HashMap<String, String>) lv_note.listItems.get(position);  /*取出该行数据*/			
+	    contentmap= (HashMap<String, String>)(Object) lv_note.listItems.get(position);  /*取出该行数据*/			
 		String alertid = contentmap.get("id").toString();
 		final int aid = Integer.parseInt(alertid);
 		if(aid > 0){

@@ -100,7 +100,7 @@ public class SettingMapTimeActivity extends Activity {
         	public void onClick(View v) {
         		    	
 				selectDate=new SelectBirthday(SettingMapTimeActivity.this, textBegDate);
-				selectDate.showAtLocation(findViewById(R.id.root), Gravity.CENTER_VERTICAL, 0, 0);
+				selectDate.showAtLocation((View)findViewById(R.id.root), Gravity.CENTER_VERTICAL, 0, 0);
         	}
         });
         //时间控件（开始时间）点击事件
@@ -109,7 +109,7 @@ public class SettingMapTimeActivity extends Activity {
         	public void onClick(View v) {
         	
         		beginSelectTime=new SelectTime(SettingMapTimeActivity.this, textBegTime);
-        		beginSelectTime.showAtLocation(findViewById(R.id.root), Gravity.CENTER_VERTICAL, 0, 0);
+        		beginSelectTime.showAtLocation((View)findViewById(R.id.root), Gravity.CENTER_VERTICAL, 0, 0);
         	}
         });
         //时间控件（结束时间）点击事件
@@ -118,7 +118,7 @@ public class SettingMapTimeActivity extends Activity {
         	public void onClick(View v) {
         
         		endSelectTime=new SelectTime(SettingMapTimeActivity.this, textEndTime);
-        		endSelectTime.showAtLocation(findViewById(R.id.root), Gravity.CENTER_VERTICAL, 0, 0);
+        		endSelectTime.showAtLocation((View)findViewById(R.id.root), Gravity.CENTER_VERTICAL, 0, 0);
         	}
         });
         

@@ -1127,12 +1127,14 @@ public final class R {
         public static final int disconnected=0x7f060016;
         public static final int lock=0x7f060017;
         public static final int msg=0x7f060018;
+        public static final int rs=0x7f060020;
         public static final int shortalarm=0x7f060019;
         public static final int unlock=0x7f06001a;
         public static final int warning_ecu=0x7f06001b;
         public static final int warning_hall=0x7f06001c;
         public static final int warning_handlebar=0x7f06001d;
         public static final int warning_lowpower=0x7f06001e;
+        public static final int zdbj=0x7f06001f;
     }
     public static final class string {
         public static final int AlertDetails_bjlb=0x7f0a0103;
