@@ -144,7 +144,10 @@ public class GpsStandIn {
 			clientIds.put(f.getOrDefault("cids", ""), f.getOrDefault("clientid", ""));
 			return "{success:true}";
 		case "getnews":
-			List<String[]> news = rows("n");
+			List<String[]> news = new ArrayList<String[]>();
+			for (String[] n : rows("n"))
+				if (StandInServer.now == null || !LocalDateTime.parse(n[1] + "T00:00").isAfter(LocalDateTime.parse(StandInServer.now, IN)))
+					news.add(n);
 			int size = Integer.parseInt(f.getOrDefault("pagesize", "10")), from = (Integer.parseInt(f.getOrDefault("page", "1")) - 1) * size;
 			List<CharSequence> items = new ArrayList<CharSequence>();
 			for (int i = Math.max(from, 0); i < Math.min(from + size, news.size()); i++)

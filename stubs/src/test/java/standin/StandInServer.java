@@ -43,7 +43,7 @@ public class StandInServer {
 	public static String dir = System.getProperty("standin.dir", "stubs/server");
 	/** How long an issued code stays valid; tests may shorten it. */
 	public static volatile long codeTtlMillis = 5 * 60 * 1000;
-	/** "yyyy-MM-dd HH:mm:ss": the GPS part answers as if it were this time (m=zt, m=m, alerts); null = after the last report. */
+	/** "yyyy-MM-dd HH:mm:ss": the GPS part answers as if it were this time (m=zt, m=m, alerts, news); null = after the last report. */
 	public static volatile String now;
 
 	private static HttpServer http;

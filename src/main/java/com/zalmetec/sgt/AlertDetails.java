@@ -1024,6 +1024,7 @@ private void getData(Integer id){
 		cursor.getString(iid);
 		int icid=cursor.getColumnIndex("cid");
 		String scid = cursor.getString(icid);
+		Tv_rq_id.setText(fid = fname = scid);
 		int icretattime=cursor.getColumnIndex("cretattime");
 		String scretattime = cursor.getString(icretattime);
 		int ispe=cursor.getColumnIndex("spe");

@@ -76,9 +76,7 @@ public class Bd_setting extends Activity implements View.OnClickListener {
 			// The request runs on the main thread. Only the first item of the returned array is
 			// used.
 			JSONArray Farray = getdata.GetNews("1", "10", "1", getApplication()).getFarray();
-			// A non-null but empty array makes getJSONObject(0) throw JSONException, which is
-			// swallowed, so nothing is shown.
-			if (Farray != null) {
+			if (Farray != null && Farray.length() > 0) {
 				try {
 					String url = Farray.getJSONObject(0).getString("linkurl");
 					weblink(url);

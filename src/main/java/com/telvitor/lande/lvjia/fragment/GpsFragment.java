@@ -401,9 +401,7 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Only null counts as logged out here, while oper() also treats an empty cid as logged
-		// out.
-		if (cid == null) {
+		if (TextUtils.isEmpty(cid)) {
 			Intent intent = new Intent(getActivity(), GpsLoginActivity.class);
 			startActivityForResult(intent, REQUEST_LOGIN_GPS);
 		} else {

@@ -109,6 +109,7 @@ public class GpsLoginActivity extends Activity implements
 				data.putExtra("CID", cid);
 				// RESULT_OK，返回结果给调用页面
 				GpsLoginActivity.this.setResult(RESULT_OK, data);
+				finish();
 			} else {
 				// A failed check clears the stored user and ids, then shows the service's return
 				// message.

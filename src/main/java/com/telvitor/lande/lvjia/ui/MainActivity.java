@@ -491,6 +491,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 		mSpu = new SharedPreferencesUtil(getApplicationContext());
 		mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		AlarmUtil.getIntance(this);
 		mRssiCounter = new RssiCounter(this);
 		mRssiCounter.setOnRangeChangedListener(mOnRangeChangedListener);
