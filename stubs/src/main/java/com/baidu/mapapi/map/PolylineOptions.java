@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi.map.PolylineOptions): a builder for a line overlay.
 package com.baidu.mapapi.map;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.baidu.mapapi.model.LatLng;
@@ -22,7 +23,7 @@ public class PolylineOptions extends OverlayOptions {
 	}
 
 	public PolylineOptions points(List<LatLng> points) {
-		this.points = points;
+		this.points = new ArrayList<LatLng>(points);
 		return this;
 	}
 }
