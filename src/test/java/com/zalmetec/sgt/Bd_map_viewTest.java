@@ -67,6 +67,7 @@ public class Bd_map_viewTest {
 		// Its timers keep running; stopped, it ignores their ticks.
 		if (controller != null)
 			controller.pause().stop().destroy();
+		StandInServer.now = null;
 	}
 
 	/** Opens the map as the stand-in's time now is; laying it out loads it, and the first position shows. */
