@@ -1,7 +1,8 @@
 package com.zalmetec.sgt;
 
+import static com.telvitor.lande.lvjia.Host.await;
+import static com.telvitor.lande.lvjia.Host.lay;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -56,23 +56,6 @@ public class AlertsTest {
 	public void tearDown() {
 		for (ActivityController<?> screen : screens)
 			screen.pause().stop().destroy();
-	}
-
-	/** Idles the main looper until the condition holds, at most 5 s. */
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	/** Lays the screen out at 480x800, as the window would, so lists have their rows and maps load. */
-	static void lay(Activity activity) {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		ShadowLooper.idleMainLooper();
 	}
 
 	<T extends Activity> T start(Class<T> screen, Intent intent) {

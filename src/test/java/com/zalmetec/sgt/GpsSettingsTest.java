@@ -1,7 +1,7 @@
 package com.zalmetec.sgt;
 
-import static com.zalmetec.sgt.AlertsTest.await;
-import static com.zalmetec.sgt.AlertsTest.lay;
+import static com.telvitor.lande.lvjia.Host.await;
+import static com.telvitor.lande.lvjia.Host.lay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,7 +1,9 @@
 package com.telvitor.lande.lvjia;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -10,10 +12,12 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the device gives the app in the tests: its task in front (or another app's), and screenshots
@@ -30,10 +34,29 @@ public class Host {
 		shadowOf(manager).setTasks(Collections.singletonList(task));
 	}
 
-	/** Lays the view out at 480x800 and writes it to target/NAME.png (needs GraphicsMode NATIVE). */
-	public static void shot(View root, String name) throws Exception {
+	/** Idles the main looper until the condition holds, at most 5 s. */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Lays the screen out at 480x800, as the window would, so lists have their rows and maps load. */
+	public static void lay(Activity activity) {
+		layout(activity.getWindow().getDecorView());
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void layout(View root) {
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
+	}
+
+	/** Lays the view out at 480x800 and writes it to target/NAME.png (needs GraphicsMode NATIVE). */
+	public static void shot(View root, String name) throws Exception {
+		layout(root);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		new File("target").mkdirs();

@@ -1,18 +1,16 @@
 package com.telvitor.lande.lvjia.ui;
 
+import static com.telvitor.lande.lvjia.Host.await;
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -21,15 +19,6 @@ import standin.StandInServer;
  * the toast an action gives, the screen it starts, and users set up on the stand-in server directly.
  */
 class Account {
-
-	/** Idles the main looper until the condition holds, at most 5 s. */
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	/** Runs the action (a click, a start) and gives the text of the toast that follows it. */
 	static String toast(Runnable action) throws InterruptedException {

@@ -127,7 +127,7 @@ public class AccountActivitiesTest {
 		type(register, R.id.edt_username, "13700000001");
 		says(register, R.id.btn_get_captcha, R.string.register_request_success);
 		assertFalse(getCode.isEnabled());
-		Account.await(() -> getCode.getText().toString().matches(app.getString(R.string.register_resend) + "\\((60|59)s\\)"));
+		Host.await(() -> getCode.getText().toString().matches(app.getString(R.string.register_resend) + "\\((60|59)s\\)"));
 		type(register, R.id.edt_password, "abc123");
 		type(register, R.id.edt_password_again, "abc123");
 		type(register, R.id.edt_captcha, StandInServer.lastCode("13700000001", "1"));

@@ -191,7 +191,7 @@ public class SettingActivityTest {
 		assertEquals("V1.0", ((TextView) s.findViewById(R.id.tv_current_version)).getText().toString());
 		View update = s.findViewById(R.id.llyt_update);
 		update.performClick();
-		Account.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(s.getString(R.string.setting_update_download_now), shadowOf(offer).getMessage().toString());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

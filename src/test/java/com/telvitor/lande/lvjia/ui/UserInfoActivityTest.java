@@ -83,7 +83,7 @@ public class UserInfoActivityTest {
 		((EditText) login.findViewById(R.id.edt_password)).setText("654321");
 		Host.shot(login.getWindow().getDecorView(), "user_bind_login_dialog");
 		login.findViewById(R.id.btn_ok).performClick();
-		Account.await(() -> !login.isShowing());
+		Host.await(() -> !login.isShowing());
 		assertEquals(0x61, Bike.written()[5]);
 		assertEquals(0, Bike.written()[6]);
 		// the bike is free (all FF): the new phone is written, "0" + 11 digits as BCD
