@@ -22,10 +22,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,7 +42,6 @@ import standin.StandInServer;
 public class AlertsTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() {
@@ -54,14 +51,11 @@ public class AlertsTest {
 
 	@After
 	public void tearDown() {
-		for (ActivityController<?> screen : screens)
-			screen.pause().stop().destroy();
+		Host.closeAll();
 	}
 
 	<T extends Activity> T start(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-		screens.add(controller);
-		return controller.get();
+		return Host.open(screen, intent).get();
 	}
 
 	private AlertList list(String cid, int rows) throws InterruptedException {

@@ -24,15 +24,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -44,7 +41,6 @@ public class GpsSettingsTest {
 
 	private static final String CID = "123456789";
 	private final Context app = RuntimeEnvironment.getApplication();
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() {
@@ -56,19 +52,12 @@ public class GpsSettingsTest {
 
 	@After
 	public void tearDown() {
-		for (ActivityController<?> screen : screens)
-			screen.pause().stop().destroy();
+		Host.closeAll();
 		StandInServer.now = null;
 	}
 
-	private <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-		screens.add(controller);
-		return controller;
-	}
-
 	private <T extends Activity> T start(Class<T> screen) {
-		return controller(screen, new Intent(app, screen).putExtra("CID", CID)).get();
+		return Host.open(screen, new Intent(app, screen).putExtra("CID", CID)).get();
 	}
 
 	/** Clicks the view and gives the screen it starts, or null. */
@@ -98,7 +87,7 @@ public class GpsSettingsTest {
 		Intent info = click(settings, R.id.bd_info);
 		opens(info, Bd_userinfo.class);
 
-		Bd_userinfo user = controller(Bd_userinfo.class, info).get();
+		Bd_userinfo user = Host.open(Bd_userinfo.class, info).get();
 		ListView rows = (ListView) user.findViewById(R.id.bd_setlist);
 		assertEquals("123456789", ((Map<?, ?>) rows.getAdapter().getItem(0)).get("equname"));
 		assertEquals("13800138000", ((Map<?, ?>) rows.getAdapter().getItem(1)).get("equname"));
@@ -186,7 +175,7 @@ public class GpsSettingsTest {
 
 	@Test
 	public void mainScreenShowsTheStatusSendsCommandsAndOpensTheDrawersScreens() throws Exception {
-		ActivityController<BD_MainActivity> controller = controller(BD_MainActivity.class, new Intent(app, BD_MainActivity.class).putExtra("Cid", CID));
+		ActivityController<BD_MainActivity> controller = Host.open(BD_MainActivity.class, new Intent(app, BD_MainActivity.class).putExtra("Cid", CID));
 		BD_MainActivity main = controller.get();
 		await(() -> main.equstate == 1 && main.getloc != null);
 		controller.pause().resume();

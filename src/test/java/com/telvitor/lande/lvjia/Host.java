@@ -7,16 +7,21 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,6 +30,8 @@ import java.util.function.BooleanSupplier;
  */
 public class Host {
 
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
 	/** Puts the app's task in front, or another app's when inFront is false. */
 	public static void foreground(boolean inFront) {
 		Context context = RuntimeEnvironment.getApplication();
@@ -32,6 +39,20 @@ public class Host {
 		task.topActivity = new ComponentName(inFront ? context.getPackageName() : "com.android.launcher", "Top");
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(manager).setTasks(Collections.singletonList(task));
+	}
+
+	/** Starts the screen as the system would; closeAll() ends it after the test. */
+	public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller;
+	}
+
+	/** Ends the screens that open() started, which stops their timers. */
+	public static void closeAll() {
+		for (ActivityController<?> screen : screens)
+			screen.pause().stop().destroy();
+		screens.clear();
 	}
 
 	/** Idles the main looper until the condition holds, at most 5 s. */

@@ -24,14 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.StandInServer;
 
@@ -42,7 +38,6 @@ public class AccountActivitiesTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final SharedPreferencesUtil prefs = new SharedPreferencesUtil(app);
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() {
@@ -53,14 +48,11 @@ public class AccountActivitiesTest {
 	/** Destroys the screens, which stops their countdown timers. */
 	@After
 	public void tearDown() {
-		for (ActivityController<?> screen : screens)
-			screen.pause().stop().destroy();
+		Host.closeAll();
 	}
 
 	private <T extends Activity> T start(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-		screens.add(controller);
-		return controller.get();
+		return Host.open(screen, intent).get();
 	}
 
 	private static void type(Activity activity, int id, String text) {
