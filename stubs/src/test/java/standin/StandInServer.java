@@ -200,7 +200,7 @@ public class StandInServer {
 			return reply(0, "登录成功", user(u));
 		case "Captcha":
 			String type = f.getOrDefault("captcha_type", "");
-			if (mobile.isEmpty())
+			if (!mobile.matches("1\\d{10}")) // no SMS reaches a number that is not a mobile's
 				return reply(10, "验证码发送失败", "");
 			if (type.equals("1") && u != null)
 				return reply(4, "该手机号已注册", "");

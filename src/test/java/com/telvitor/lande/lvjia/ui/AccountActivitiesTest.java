@@ -146,9 +146,12 @@ public class AccountActivitiesTest {
 	}
 
 	@Test
-	public void registerToldOfRegisteredPhoneAndWrongOrExpiredCode() throws Exception {
+	public void registerToldOfUnsentCodeRegisteredPhoneAndWrongOrExpiredCode() throws Exception {
 		RegisterActivity register = start(RegisterActivity.class, null);
 		Button getCode = (Button) register.findViewById(R.id.btn_get_captcha);
+		type(register, R.id.edt_username, "12345");
+		says(register, R.id.btn_get_captcha, R.string.http_error_failed_to_get_captcha);
+		assertTrue(getCode.isEnabled());
 		type(register, R.id.edt_username, "13800138000");
 		says(register, R.id.btn_get_captcha, R.string.http_error_registered);
 		assertTrue(getCode.isEnabled());
