@@ -116,7 +116,7 @@ public class Bd_ApplicationUtil {
 
 	}
 
-	public static double getDis(double n1, double e1, double n2, double e2) {
+	public static double getDis(double e1, double n1, double e2, double n2) {
 		double jl_jd = 102834.74258026089;// 每经度单位米
 		double jl_wd = 111712.69150641056;// 每纬度单位米
 

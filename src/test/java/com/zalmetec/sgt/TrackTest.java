@@ -260,6 +260,7 @@ public class TrackTest {
 		playToEnd();
 		assertEquals(23, progress());
 		assertEquals(" 08:48:05", text(track, R.id.Tv_rq_time));
+		assertEquals("里程:3.7km", text(track, R.id.Tv_rq_lc));
 	}
 
 	@Test

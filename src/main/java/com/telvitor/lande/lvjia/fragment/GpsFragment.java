@@ -239,9 +239,8 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 	};
 
 	/**
-	 * Runs on the main thread from the handler. The two tasks started here finish later, so
-	 * equstate and getloc still hold the previous round's results, or their defaults on the first
-	 * call; the icon always lags one refresh behind.
+	 * Runs on the main thread from the handler. The icon is set by showStatus as each of the two
+	 * tasks started here brings its answer.
 	 */
 	public void setStatus() {
 		try {
@@ -250,6 +249,10 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 		}
 		new GetStatus().execute();// 查询设备状态
 		new GetDW().execute();// 取得设备地位
+		new GetData().execute(); // 查询设备资料
+	}
+
+	private void showStatus() {
 		try {
 			// getloc is null until the first GetDW finishes, and the exception is swallowed so
 			// dwstate keeps its last value.
@@ -325,9 +328,6 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 			Intent intent = new Intent(getActivity(), GpsLoginActivity.class);
 			startActivityForResult(intent, REQUEST_LOGIN_GPS);
 		} else {
-			// This runs in the background and sets fname and fimei only in onPostExecute, so the
-			// intents below carry the values from the previous run, which are null on the first
-			// tap.
 			new GetData().execute(); // 查询设备资料
 			// 操作工具栏内容
 			if (position == 0) {
@@ -551,6 +551,7 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(TGetLoc result) {
 			getloc = result;
+			showStatus();
 		}
 	}
 
@@ -586,6 +587,7 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 				// integer.
 				equstate = Integer.parseInt(result);
 			}
+			showStatus();
 		}
 	}
 

@@ -741,6 +741,7 @@ public class VcFragment extends Fragment implements View.OnClickListener {
     }
 
     private void sendData() {
+        isExaming = false;
         BluetoothUtil.getInstance().send(DATA_START);
         Thread thread = new Thread(new Runnable() {
             @Override

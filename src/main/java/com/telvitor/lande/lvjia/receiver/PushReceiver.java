@@ -220,11 +220,9 @@ public class PushReceiver extends BroadcastReceiver
             String longalarm = Bd_ApplicationUtil.getSPValue("LONGALARM", mcontext);
             String shortalarm = Bd_ApplicationUtil.getSPValue("SHORTALARM", mcontext);
             String conalarm = Bd_ApplicationUtil.getSPValue("CONTROLALARM", mcontext);
-            // Both branches set true, so the three toggles currently never suppress a
-            // notification.
             if ("0".equals(longalarm))
             {
-                longopen = true;
+                longopen = false;
             }
             else
             {
@@ -232,7 +230,7 @@ public class PushReceiver extends BroadcastReceiver
             }
             if ("0".equals(shortalarm))
             {
-                shortopen = true;
+                shortopen = false;
             }
             else
             {
@@ -240,7 +238,7 @@ public class PushReceiver extends BroadcastReceiver
             }
             if ("0".equals(conalarm))
             {
-                conopen = true;
+                conopen = false;
             }
             else
             {

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -98,10 +99,8 @@ public class GpsFragmentTest {
 		return Bd_ApplicationUtil.getSPValue(key, app);
 	}
 
-	/** One status refresh as the 60 s timer does it; the icon shows the previous round's answers. */
+	/** One status refresh as the 60 s timer does it. */
 	void refreshStatus() {
-		gps.setStatus();
-		ShadowLooper.idleMainLooper();
 		gps.setStatus();
 		ShadowLooper.idleMainLooper();
 	}
@@ -160,7 +159,9 @@ public class GpsFragmentTest {
 
 	@Test
 	public void statusIconShowsOnlineOrOfflineByFix() throws Exception {
+		Bd_ApplicationUtil.setSPValue("CID", CID, app); // kept from an earlier login
 		openLoggedInTab();
+		assertEquals(R.drawable.gps_on, icon());
 		StandInServer.now = "2024-03-05 08:31:00";
 		refreshStatus();
 		assertEquals(R.drawable.bs_on, icon());
@@ -210,6 +211,7 @@ public class GpsFragmentTest {
 
 	@Test
 	public void drawerOpensLivePositionTrackAndSettings() throws Exception {
+		Bd_ApplicationUtil.setSPValue("CID", CID, app); // kept from an earlier login
 		openLoggedInTab();
 		ListView list = (ListView) main.findViewById(R.id.left_drawer);
 		assertEquals(4, list.getAdapter().getCount());
@@ -220,6 +222,12 @@ public class GpsFragmentTest {
 			Intent intent = shadowOf(main).getNextStartedActivity();
 			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
 			assertEquals(CID, intent.getStringExtra("CID"));
+			if (i == 0) {
+				// the first tap already names the tracker on the live map
+				ActivityController<Bd_map_view> map = Robolectric.buildActivity(Bd_map_view.class, intent).setup();
+				assertEquals("电动车A", ((TextView) map.get().findViewById(R.id.Tv_rq_id)).getText().toString());
+				map.pause().stop().destroy();
+			}
 		}
 		assertEquals("历史轨迹", ((TextView) list.getChildAt(1).findViewById(R.id.right_info)).getText().toString());
 	}

@@ -198,6 +198,10 @@ public class VcFragmentTest {
 		open(0);
 		assertEquals(21, table().size());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.llyt_vc_sys_vcu).getVisibility());
+		// after an answered check, a second one that the bike never answers
+		run(21, -1);
+		a.findViewById(R.id.btn_vc_scanned_examine_again).performClick();
+		finish();
 		a.findViewById(R.id.btn_vc_examine).performClick();
 		final LocalApp app = (LocalApp) a.getApplication();
 		assertTrue(Bike.await(() -> !app.isTabClickable(), 2000));

@@ -93,6 +93,13 @@ public class PushReceiverTest {
 		assertEquals(sound(R.raw.alert), alarm.sound.toString());
 		assertArrayEquals(new long[] { 0, 2000, 500, 2000, 500, 2000, 500, 2000, 500, 2000 }, alarm.vibrate);
 		assertEquals("震动报警 2024-03-05 11:00:00 ", shadowOf(alarm).getContentText().toString());
+
+		// switched off in the alarm settings: stored, not notified
+		Bd_ApplicationUtil.setSPValue("SHORTALARM", "0", app);
+		notifications.cancel(4);
+		alarm(108, 6);
+		assertEquals(1, stored(108));
+		assertNull(shadowOf(notifications).getNotification(4));
 	}
 
 	@Test
