@@ -10,6 +10,7 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -31,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -45,6 +47,8 @@ public class StandInServer {
 	public static volatile long codeTtlMillis = 5 * 60 * 1000;
 	/** "yyyy-MM-dd HH:mm:ss": the GPS part answers as if it were this time (m=zt, m=m, alerts, news); null = after the last report. */
 	public static volatile String now;
+	/** The scheme ("http" or "https") that each account action (a=Login...) last came in on. */
+	public static final Map<String, String> schemes = new ConcurrentHashMap<String, String>();
 
 	private static HttpServer http;
 	private static HttpsServer https;
@@ -144,6 +148,8 @@ public class StandInServer {
 		form(ex.getRequestURI().getRawQuery(), f);
 		form(new String(ex.getRequestBody().readAllBytes(), UTF_8), f);
 		String p = ex.getRequestURI().getPath(), out;
+		if (f.containsKey("a"))
+			schemes.put(f.get("a"), ex instanceof HttpsExchange ? "https" : "http");
 		int status = 200;
 		try {
 			synchronized (StandInServer.class) {

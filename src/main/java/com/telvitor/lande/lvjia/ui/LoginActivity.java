@@ -148,6 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(LoginActivity.this, R.string.http_net_anormaly);
 				}
 				break;
 			case -1:
@@ -179,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				params.put("product_key", "YOUR_PRODUCT_KEY");
 				params.put("mobile",phone);
 				params.put("member_pass", password);				
-				HttpUtil.post("http://api.service.example/index.php?g=Api&m=User&a=Login&",params,responseHandler);
+				HttpUtil.post("https://api.service.example/index.php?g=Api&m=User&a=Login&",params,responseHandler);
 			}
 		}
 	}

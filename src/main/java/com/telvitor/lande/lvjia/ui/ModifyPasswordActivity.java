@@ -78,7 +78,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 					params.put("old_pass", old_pass);
 					params.put("member_pass", member_pass);
 					params.put("sign", sign);
-					String url = "http://api.service.example/index.php?g=Api&m=User&a=Changepass&";
+					String url = "https://api.service.example/index.php?g=Api&m=User&a=Changepass&";
 					HttpUtil.post(url,params,responseHandler);
 				}
 			} else {

@@ -60,9 +60,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private final String TAG = SettingActivity.class.getSimpleName();
 
-	private boolean needCompare = false; // 是否比较参数
-	private boolean received = false; // 是否接收到设备返回的参数
-	private boolean settingSuccess = false; // 设置控制器参数是否成功
+	private volatile boolean needCompare = false; // 是否比较参数
+	private volatile boolean received = false; // 是否接收到设备返回的参数
+	private volatile boolean settingSuccess = false; // 设置控制器参数是否成功
 
 	private int[] mColors = null; // 所有背光灯颜色
 	private int mColorCode = 1; // 背光灯颜色编号 (对应 mColors[编号 - 1])
@@ -171,6 +171,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show(SettingActivity.this, R.string.http_net_anormaly);
 					}
 
 					break;
@@ -428,6 +429,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		stopSendTimer();
 		stopControlerTimer();
 		stopGetControlerTimer();
+		stopGetColorTimer();
+		mHandler.removeCallbacksAndMessages(null);
 		sendCancelCmd();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mGattReceiver);
 		super.onDestroy();
@@ -625,7 +628,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		params.put("os_type", 2 + "");
 		params.put("package_name", getPackageName());
 		showProgressDialog(R.string.setting_get_update_info);
-		HttpUtil.post("http://api.vendor.example/index.php?g=Api&m=User&a=Appversion",
+		HttpUtil.post("https://api.vendor.example/index.php?g=Api&m=User&a=Appversion",
 				params, responseHandler);
 	}
 
@@ -778,7 +781,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void startGetColorTimer() {
+	private synchronized void startGetColorTimer() {
 		if (mGetColorTimer == null) {
 			mGetColorTimer = new Timer();
 			mGetColorTimer.schedule(new TimerTask() {
@@ -794,14 +797,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void stopGetColorTimer() {
+	private synchronized void stopGetColorTimer() {
 		if (mGetColorTimer != null) {
 			mGetColorTimer.cancel();
 			mGetColorTimer = null;
 		}
 	}
 
-	private void startGetControlerTimer() {
+	private synchronized void startGetControlerTimer() {
 		if (mGetControlerTimer == null) {
 			mGetControlerTimer = new Timer();
 			mGetControlerTimer.schedule(new TimerTask() {
@@ -817,7 +820,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void stopGetControlerTimer() {
+	private synchronized void stopGetControlerTimer() {
 		if (mGetControlerTimer != null) {
 			mGetControlerTimer.cancel();
 			mGetControlerTimer = null;
@@ -859,14 +862,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void startControlerTimer(int[] value) {
+	private synchronized void startControlerTimer(int[] value) {
 		if (mControlerTimer == null) {
 			mControlerTimer = new Timer();
 			mControlerTimer.schedule(new ControlerTask(value), 500, 500);
 		}
 	}
 
-	private void stopControlerTimer() {
+	private synchronized void stopControlerTimer() {
 		if (mControlerTimer != null) {
 			mControlerTimer.cancel();
 			mControlerTimer = null;

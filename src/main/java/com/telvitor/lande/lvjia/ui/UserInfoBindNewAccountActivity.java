@@ -81,6 +81,7 @@ public class UserInfoBindNewAccountActivity extends BaseActivity implements View
 		super.onDestroy();
 		
 		dismissLoginDialog();
+		dismissProgressDialog();
 		cancelSendTimer();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mGattReceiver);
 	}
@@ -175,6 +176,15 @@ public class UserInfoBindNewAccountActivity extends BaseActivity implements View
 		        	if(i >= 10 || bindSuccess){
 		        		this.cancel();
 		        		cancelSendTimer();
+		        		mHandler.post(new Runnable() {
+		        			@Override
+		        			public void run() {
+		        				if (!bindSuccess) {// 设备未确认手机号
+		        					dismissProgressDialog();
+		        					ToastUtil.show(UserInfoBindNewAccountActivity.this, R.string.bind_failed);
+		        				}
+		        			}
+		        		});
 		        	}
 		        }
 		    }, 0, 500);
@@ -379,6 +389,7 @@ public class UserInfoBindNewAccountActivity extends BaseActivity implements View
 					}
 					else{
 						bindSuccess = false;
+						dismissProgressDialog();
 						ToastUtil.show(UserInfoBindNewAccountActivity.this, R.string.bind_failed);
 					}
 				}

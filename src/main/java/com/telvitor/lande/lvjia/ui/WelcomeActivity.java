@@ -62,7 +62,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 params.put("mobile", phoneNumber);
                 params.put("member_pass", pw);
 
-                HttpUtil.post("http://api.vendor.example/index.php?g=Api&m=User&a=Login&", params, responseHandler);
+                HttpUtil.post("https://api.vendor.example/index.php?g=Api&m=User&a=Login&", params, responseHandler);
             }
         }
 
@@ -134,7 +134,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 try {
                     jsonObject = new JSONObject(string);
                     final String info = "status: " + jsonObject.getInt("status") + ", message: "
-                            + jsonObject.getString("message") + ", data: " + jsonObject.getString("data");
+                            + jsonObject.getString("message") + ", data: " + jsonObject.optString("data");
 
                     final int status = jsonObject.getInt("status");
                     switch (status) {
@@ -152,6 +152,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(WelcomeActivity.this, "登陆失败");
                 }
                 break;
             }

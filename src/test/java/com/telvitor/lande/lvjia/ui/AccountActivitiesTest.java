@@ -204,12 +204,14 @@ public class AccountActivitiesTest {
 	public void changePasswordAfterLogin() throws Exception {
 		Account.register("13700000004", "old111");
 		logIn(start(LoginActivity.class, null), "13700000004", "old111");
+		assertEquals("https", StandInServer.schemes.get("Login"));
 		ModifyPasswordActivity modify = start(ModifyPasswordActivity.class, null);
 		type(modify, R.id.edt_password_old, "old111");
 		type(modify, R.id.edt_password_new, "new222");
 		type(modify, R.id.edt_password_again, "new222");
 		Host.shot(modify.getWindow().getDecorView(), "modify_pw");
 		says(modify, R.id.btn_submit, R.string.modify_pw_success);
+		assertEquals("https", StandInServer.schemes.get("Changepass"));
 		assertTrue(modify.isFinishing());
 		assertEquals("new222", prefs.getPassword());
 		assertTrue(Account.call("Login", "mobile=13700000004&member_pass=new222").contains("\"status\":0"));

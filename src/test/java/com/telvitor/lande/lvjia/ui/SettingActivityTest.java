@@ -194,6 +194,7 @@ public class SettingActivityTest {
 		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(s.getString(R.string.setting_update_download_now), shadowOf(offer).getMessage().toString());
+		assertEquals("https", StandInServer.schemes.get("Appversion"));
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent download = Account.next(s);
 		assertEquals(Intent.ACTION_VIEW, download.getAction());

@@ -104,6 +104,17 @@ public class UserInfoActivityTest {
 		shadowOf(bind).receiveResult(register, Activity.RESULT_OK, new Intent().putExtra("phonenumber", "13700137000").putExtra("password", "111111"));
 		assertEquals(0x61, Bike.written()[5]);
 		assertEquals(0, Bike.written()[6]);
+		// the bike holds another phone: the bind fails and its dialog goes
+		Dialog binding = ShadowDialog.getLatestDialog();
+		assertTrue(binding.isShowing());
+		assertEquals(bind.getString(R.string.bind_failed), Account.toast(() -> Bike.receive(Bike.frame(0x61, 0x01, 0x38, 0x00, 0x13, 0x80, 0x00))));
+		assertFalse(binding.isShowing());
+		// the bike is free but never echoes the phone: the dialog goes after the ten sends
+		bind.findViewById(R.id.bind_to_new).performClick();
+		shadowOf(bind).receiveResult(shadowOf(bind).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("phonenumber", "13700137000").putExtra("password", "111111"));
+		assertTrue(binding.isShowing());
+		Bike.receive(Bike.frame(0x61, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF));
+		assertTrue(Bike.await(() -> !binding.isShowing(), 8000));
 	}
 
 	@Test

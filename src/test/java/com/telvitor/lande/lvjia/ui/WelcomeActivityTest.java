@@ -73,6 +73,7 @@ public class WelcomeActivityTest {
 		prefs.savePhonenumber("13800138000");
 		prefs.savePassword("123456");
 		assertEquals(app.getString(R.string.login_success), toast(this::launch));
+		assertEquals("https", StandInServer.schemes.get("Login"));
 		assertTrue(opens(next(activity), MainActivity.class));
 		assertTrue(activity.isFinishing());
 	}
