@@ -401,7 +401,7 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		if (TextUtils.isEmpty(cid)) {
+		if (TextUtils.isEmpty(cid) && view.getId() != R.id.right2left) {
 			Intent intent = new Intent(getActivity(), GpsLoginActivity.class);
 			startActivityForResult(intent, REQUEST_LOGIN_GPS);
 		} else {
@@ -460,8 +460,9 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 				}
 
 			} catch (Exception e) {
+				result = "发送失败!";
 			}
-			// Stays null if sendCommand throws or returns null, and the toast then shows no text.
+			// Also the failure message if sendCommand throws or returns null.
 			return result;
 		}
 
@@ -471,7 +472,7 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(String result) {
-			Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, result, Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -481,6 +482,7 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 		// A successful login replaces cid; a cancelled one leaves it unchanged.
 		if (requestCode == REQUEST_LOGIN_GPS && resultCode == Activity.RESULT_OK) {
 			cid = data.getStringExtra("CID");
+			new GetData().execute(); // 查询设备资料
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -633,6 +635,8 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 			getdata2.saveClientId(cids, Bd_ApplicationUtil.getSPValue("SBIDS", context), context, context.getPackageName(), versionname);
 			// 以后的指令代码留空
 			Bd_ApplicationUtil.setSPValue("CMDIDS", "", getApplication());
+			// Refreshes the status and the device details for the new cid.
+			handler.sendEmptyMessage(MSG_STATUS);
 		} else {
 			Bd_ApplicationUtil.setSPValue("LOGUSER", "", getApplication());
 			Bd_ApplicationUtil.setSPValue("SBIDS", "", getApplication());

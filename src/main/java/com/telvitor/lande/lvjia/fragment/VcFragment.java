@@ -743,13 +743,11 @@ public class VcFragment extends Fragment implements View.OnClickListener {
     private void sendData() {
         isExaming = false;
         BluetoothUtil.getInstance().send(DATA_START);
+        setLlytVcSysCanClick(false);
+        mLocalApp.setTabClickable(false);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // This touches views from a worker thread, before the delayed timeout message is
-                // posted.
-                setLlytVcSysCanClick(false);
-                mLocalApp.setTabClickable(false);
                 try {
                     Thread.sleep(IS_EXAMING_DELAY_TIME);
                     Message message = Message.obtain();
@@ -857,6 +855,8 @@ public class VcFragment extends Fragment implements View.OnClickListener {
         animToIndicator(0);
 
         initSysDevicePowerData();
+        initDeviceScanningData();
+        mSysDeviceScanningAdapter.notifyDataSetChanged();
 
         // 部件
         mLvDevices.setVisibility(View.VISIBLE);

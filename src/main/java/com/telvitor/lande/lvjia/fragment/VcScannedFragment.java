@@ -35,10 +35,10 @@ public class VcScannedFragment extends Fragment implements View.OnClickListener 
     private int mLastStatus;
 
     /**
-     * Private constructor: instances come only from newInstance, which always supplies the
-     * LAST_STATUS argument.
+     * Public so the system can re-create this fragment; newInstance supplies the LAST_STATUS
+     * argument, and the re-created fragment gets the saved arguments back.
      */
-    private VcScannedFragment() {
+    public VcScannedFragment() {
     }
 
     public static Fragment newInstance(int pStatus) {

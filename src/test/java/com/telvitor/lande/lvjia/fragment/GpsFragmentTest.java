@@ -123,7 +123,7 @@ public class GpsFragmentTest {
 	}
 
 	@Test
-	public void commandWithNoCidOpensLoginWhichReturnsTheCid() {
+	public void commandWithNoCidOpensLoginWhichReturnsTheCid() throws Exception {
 		openTab("13700000000");
 		assertEquals("", pref("CID"));
 		main.findViewById(R.id.bd_lock).performClick();
@@ -142,6 +142,19 @@ public class GpsFragmentTest {
 
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result);
 		main.findViewById(R.id.bd_lock).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("电动车A: 设防成功", ShadowToast.getTextOfLatestToast());
+		// the first drawer tap after the login names the tracker
+		tapDrawerRow(0);
+		assertEquals("电动车A", shadowOf(main).getNextStartedActivity().getStringExtra("CNAME"));
+	}
+
+	@Test
+	public void commandAnswerToastsAfterTheTabIsLeft() {
+		openLoggedInTab();
+		main.findViewById(R.id.bd_lock).performClick();
+		main.findViewById(R.id.ll_bottom_tab_more).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
 		ShadowLooper.idleMainLooper();
 		assertEquals("电动车A: 设防成功", ShadowToast.getTextOfLatestToast());
 	}

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -169,6 +171,16 @@ public class VcFragmentTest {
 		assertEquals(5, devices.getAdapter().getCount());
 		assertEquals(a.getString(R.string.vc_please_check_device), ((SysDevice) devices.getAdapter().getItem(1)).getSysDeviceStatus());
 		assertEquals(a.getString(R.string.vc_device_fine), ((SysDevice) devices.getAdapter().getItem(0)).getSysDeviceStatus());
+	}
+
+	@Test
+	public void resultPageIsRecreatedByTheSystem() {
+		open(0);
+		Bundle args = VcScannedFragment.newInstance(1).getArguments();
+		Fragment page = Fragment.instantiate(a, VcScannedFragment.class.getName(), args);
+		a.getSupportFragmentManager().beginTransaction().add(R.id.frame_content, page).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(a.getString(R.string.vc_error), ((TextView) page.getView().findViewById(R.id.tv_vc_status)).getText().toString());
 	}
 
 	@Test
