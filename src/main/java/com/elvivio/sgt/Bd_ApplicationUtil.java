@@ -22,7 +22,7 @@ import org.apache.http.util.EntityUtils;
 public class Bd_ApplicationUtil {
 	public static final boolean BDEBUG = true;
 	public static String URL = "http://gpsservice.example/";
-	public static String DOWNLOAD_URL = "http://gpsservice.example/android/zalmetec.apk";
+	public static String DOWNLOAD_URL = "https://gpsservice.example/android/zalmetec.apk";
 	public static String BAIDU_API_URL = "http://api.map.baidu.com/geoconv/v1/?";
 	public static String WEB_SER_URL = "", WEB_MAP_URL = "", MAP_LIN_URL = "",
 			BARCODE_SCANNER_DOWNLOAD_URL = "";
@@ -97,11 +97,12 @@ public class Bd_ApplicationUtil {
 	public static final String AjaxGet(String url) {
 		String strResult = "";
 		HttpGet get = new HttpGet(url);
+		HttpClient httpClient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			// 设置连接超时
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
-			HttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse httpResponse = httpClient.execute(get);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 
@@ -110,6 +111,9 @@ public class Bd_ApplicationUtil {
 			}
 		} catch (Exception e) {
 
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 
 		return strResult;
@@ -161,7 +165,7 @@ public class Bd_ApplicationUtil {
 
 	public static String getDatetimeforid() {
 		long dateTaken = System.currentTimeMillis();
-		String datetime = DateFormat.format("yyyyMMddhhmmss", dateTaken)
+		String datetime = DateFormat.format("yyyyMMddkkmmss", dateTaken)
 				.toString();
 		return datetime;
 	}

@@ -642,7 +642,7 @@ public class Bd_dataconnect {
 									    
 									    if (Points!=null){
 									    	// skip a point equal to the last one, together with its time
-									    	if (Points.size()>1 && Points.get(jzpoints.size()-1).equals(p)){
+									    	if (Points.size()>0 && Points.get(jzpoints.size()-1).equals(p)){
 									    		continue;
 									    	}
 									    	Points.add(p);

@@ -3,6 +3,7 @@ package com.elvivio.sgt;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +55,7 @@ public class Bd_webgetpost {
 				Map.Entry entry = (Map.Entry) iter.next();
 				Object key = entry.getKey();
 				Object val = entry.getValue();
-				paramStr = paramStr + "&" + key + "=" + val;
+				paramStr = paramStr + "&" + key + "=" + Uri.encode(String.valueOf(val));
 			}
 			if (!paramStr.equals(""))
 				paramStr = paramStr.replaceFirst("&", "?");

@@ -36,6 +36,9 @@ public class db{
     private static final String AD_CREATE=
         "create table ad (id integer primary key, title text null, content text null, cretattime text null)";
     
+    private static final String ALERTID_CREATE=
+        "create table alertid (id integer primary key autoincrement, aid integer null)";
+    
     private static final String DATABASE_NAME = "t_db";
 
     
@@ -67,6 +70,7 @@ public class db{
             db1.execSQL(PHONE_CREATE);
             db1.execSQL(ALERT_CREATE);
             db1.execSQL(AD_CREATE);
+            db1.execSQL(ALERTID_CREATE);
             // Runs once, right after every table exists, on a fresh install only; it is not called
             // on upgrade.
             db.inidata(db1);
@@ -157,6 +161,7 @@ public class db{
             int numColumn1=mCursor.getColumnIndex("mcount");
             String smcount=mCursor.getString(numColumn1);
             int mcount=Integer.valueOf(smcount);
+            mCursor.close();
             if(mcount>0){
 	            if (mDb.delete("gps", "imei =?", new String[] {String.valueOf(imei)})>0)
 	            	return true;
@@ -177,6 +182,7 @@ public class db{
             int numColumn1=mCursor.getColumnIndex("mcount");
             String smcount=mCursor.getString(numColumn1);
             int mcount=Integer.valueOf(smcount);
+            mCursor.close();
             if(mcount>0){
 	            // An empty where clause deletes every row and still reports the number removed,
 	            // which is what the result is based on.
@@ -199,6 +205,7 @@ public class db{
             int numColumn1=mCursor.getColumnIndex("mcount");
             String smcount=mCursor.getString(numColumn1);
             int mcount=Integer.valueOf(smcount);
+            mCursor.close();
             if (mcount>0)
             	return true;
             	else return false;
@@ -281,6 +288,7 @@ public class db{
             int numColumn1=mCursor.getColumnIndex("mcount");
             String smcount=mCursor.getString(numColumn1);
             int mcount=Integer.valueOf(smcount);
+            mCursor.close();
             if(mcount>0)
                 return true;
             else
@@ -299,6 +307,7 @@ public class db{
             int numColumn1=mCursor.getColumnIndex("mcount");
             String smcount=mCursor.getString(numColumn1);
             int mcount=Integer.valueOf(smcount);
+            mCursor.close();
             if (mcount>0)
             	return mcount;
             else
@@ -344,6 +353,7 @@ public class db{
             int numColumn1=mCursor.getColumnIndex("mcount");
             String smcount=mCursor.getString(numColumn1);
             int mcount=Integer.valueOf(smcount);
+            mCursor.close();
             if (mcount>0){
 		        if (mDb.delete("note", "id=?", new String[] {String.valueOf(id)})>0)
 		        	return true;
@@ -403,6 +413,7 @@ public class db{
             int numColumn1=mCursor.getColumnIndex("mcount");
             String smcount=mCursor.getString(numColumn1);
             int mcount=Integer.valueOf(smcount);
+            mCursor.close();
             if (mcount>0){
 		        if (mDb.delete("list", "imei=?", new String[] {String.valueOf(imei)})>0)
 		        	return true;
@@ -424,6 +435,7 @@ public class db{
             int numColumn1=mCursor.getColumnIndex("mcount");
             String smcount=mCursor.getString(numColumn1);
             int mcount=Integer.valueOf(smcount);
+            mCursor.close();
             if (mcount>0){
 		        if (mDb.delete("list", "", null)>0)
 		        	return true;
@@ -485,6 +497,7 @@ public class db{
             int numColumn1=mCursor.getColumnIndex("mcount");
             String smcount=mCursor.getString(numColumn1);
             int mcount=Integer.valueOf(smcount);
+            mCursor.close();
             if (mcount>0){
 		        if (mDb.delete("fphone", "fphone=?", new String[] {String.valueOf(sphone)})>0)
 		        	return true;
@@ -569,6 +582,7 @@ public class db{
         	int columnNum=mCursor.getColumnIndex("mcount");
         	String scount=mCursor.getString(columnNum);
         	count=Integer.valueOf(scount);
+        	mCursor.close();
         }
         return count;
         
@@ -623,7 +637,7 @@ public class db{
     public Cursor fetchAid() throws SQLException {
 
     	
-        Cursor mCursor =mDb.rawQuery("select * from alertid by id desc",null);
+        Cursor mCursor =mDb.rawQuery("select * from alertid order by id desc",null);
         if (mCursor != null) mCursor.moveToFirst();
        
         return mCursor;

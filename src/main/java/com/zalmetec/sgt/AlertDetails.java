@@ -555,7 +555,7 @@ public class AlertDetails extends Activity  implements View.OnClickListener{
 		for(int i=0;i<points.size();i++){
 			if(pointtype.get(i)==1){
 				mBaiduMap.addOverlay(new DotOptions().center(new LatLng(points.get(i).getLatitudeE6()/1e6,points.get(i).getLongitudeE6()/1e6))
-		                .radius(1).color(255));
+		                .radius(1).color(Color.rgb(0, 0, 255)));
 			}else{
 				if(!bgpsfirst){
 					bgpsfirst=true;
@@ -1019,6 +1019,7 @@ private void getData(Integer id){
 	Cursor cursor= _dbalert.fetchAlert(id);
 	// A missing row skips the display, but cursor.close is still called, so a null cursor throws
 	// here.
+	try{
 	if(cursor!=null && cursor.moveToFirst()){
 		int iid=cursor.getColumnIndex("id");
 		cursor.getString(iid);
@@ -1085,8 +1086,10 @@ private void getData(Integer id){
 		showAlert(scid, scretattime, sspe, satype,slat,slng,solat,solng,sblat,sblng);
 		
 	}
+	}finally{
 	cursor.close();
 	_dbalert.close();
+	}
 }
 
 
@@ -1142,10 +1145,9 @@ private void showAlert(
 		desc2.setVisibility(View.VISIBLE);
 		desc2.setText(Bd_ApplicationUtil.getResourcesText(context,R.string.AlertDetails_bjlb)+atype);
 		
-		Bd_dataconnect getdata = new Bd_dataconnect();
-		String addr = getdata.GetAddress(olat, olng,context);
+		// The address is looked up off the UI thread by getAlertAdd, which redraws the bubble.
 		TextView add = (TextView) popView.findViewById(R.id.map_bubbleAdd);
-		add.setText(addr);
+		add.setText("");
 
 		TextView lc = (TextView) popView.findViewById(R.id.map_bubblelc);
 		lc.setText(Bd_ApplicationUtil.getResourcesText(context,R.string.AlertDetails_jwd)+lat+","+lng);
@@ -1160,6 +1162,7 @@ private void showAlert(
 		});
 	    mBaiduMap.showInfoWindow(mInfoWindow);  
 		popView.setVisibility(View.VISIBLE);
+		new getAlertAdd(mInfoWindow, popll).execute(olat, olng);
 	}
 
 	if(bfirst){
@@ -1169,6 +1172,33 @@ private void showAlert(
 	}else{
 			LatLng cenpt = new LatLng((double)point.getLatitudeE6()/1e6,(double)point.getLongitudeE6()/1e6);  
 			mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(cenpt));
+	}
+}
+
+/**后台获取报警地址，取得后重画仍在显示的气泡*/
+private class getAlertAdd extends AsyncTask<String, Object, String> {
+	InfoWindow shown;
+	LatLng popll;
+	getAlertAdd(InfoWindow shown, LatLng popll) {
+		this.shown = shown;
+		this.popll = popll;
+	}
+	@Override
+	protected String doInBackground(String... ll) {
+		return new Bd_dataconnect().GetAddress(ll[0], ll[1], context);
+	}
+	@Override
+	protected void onPostExecute(String addr) {
+		if (mInfoWindow != shown)
+			return;
+		TextView add = (TextView) popView.findViewById(R.id.map_bubbleAdd);
+		add.setText(addr);
+		mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(popView), popll, -47, new OnInfoWindowClickListener() {
+			public void onInfoWindowClick() {
+				mBaiduMap.hideInfoWindow();
+			}
+		});
+		mBaiduMap.showInfoWindow(mInfoWindow);
 	}
 }
 

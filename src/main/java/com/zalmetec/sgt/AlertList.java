@@ -90,7 +90,6 @@ public class AlertList extends Activity implements View.OnClickListener{
 		lv_note.Bulid();
 		_dbalert = new db(this);
 		buildList();
-		Rl_bomup.setVisibility(View.GONE);
 		int id =Logos.getLogoId();
   		ImageView iv_logo = (ImageView)findViewById(R.id.iv_logo);
   		iv_logo.setImageResource(id);
@@ -218,10 +217,9 @@ public class AlertList extends Activity implements View.OnClickListener{
 			   	        		  if(alertid > 0){
 			   	            	      //删除消息
 			   	        	          _dbalert.open();
-			   	        	          // bdel keeps only the result of the last delete, so the
-			   	        	          // success toast and refresh depend on the last checked id
-			   	        	          // alone.
-			   	        	          bdel = _dbalert.deleteAlert(alertid);
+			   	        	          // bdel is true once any checked row was deleted, so the
+			   	        	          // success toast and refresh follow any delete.
+			   	        	          bdel = _dbalert.deleteAlert(alertid) || bdel;
 			   	        	          _dbalert.close();
 		   	        		      }
 		   	                  }

@@ -12,7 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -46,6 +48,15 @@ public class Bd_dataconnectTest {
 		TGetLoc none = new Bd_dataconnect().getloc1("000000000", app); // unknown tracker: empty reply
 		assertEquals("-1", none.getFcode());
 		assertEquals("没有坐标信息!", none.getFerr());
+	}
+
+	@Test
+	public void getValuesWithSpacesAndAmpersandsReachTheServerWhole() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("m", "py"); // the stand-in answers la,lg
+		params.put("la", "Shennan Rd & Yitian Rd");
+		params.put("lg", "114.05");
+		assertEquals("Shennan Rd & Yitian Rd,114.05", new Bd_webgetpost(app).doGet(Bd_ApplicationUtil.getWEB_SER_URLc(), params));
 	}
 
 	@Test

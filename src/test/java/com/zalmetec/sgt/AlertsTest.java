@@ -3,6 +3,7 @@ package com.zalmetec.sgt;
 import static com.telvitor.lande.lvjia.Host.await;
 import static com.telvitor.lande.lvjia.Host.lay;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -181,7 +182,7 @@ public class AlertsTest {
 		assertEquals("速度:16 km/h", text(bubble, R.id.map_bubbleStatus));
 		assertEquals("报警类别:电子围栏报警", text(bubble, R.id.map_bubbleStatus2));
 		assertEquals("2024-03-05 10:40", text(bubble, R.id.map_bubbledate));
-		assertEquals("广东省深圳市福田区市民中心附近", text(bubble, R.id.map_bubbleAdd));
+		await(() -> text(bubble, R.id.map_bubbleAdd).equals("广东省深圳市福田区市民中心附近"));
 		assertEquals("经纬度:22.54540,114.05480", text(bubble, R.id.map_bubblelc));
 
 		RoboMenu menu = new RoboMenu(details);
@@ -197,6 +198,30 @@ public class AlertsTest {
 		assertEquals(0xFF3A5A40, ((ColorDrawable) map.getBackground()).getColor());
 		details.onOptionsItemSelected(menu.findItem(1));
 		assertEquals(app.getString(R.string.carsruntimebaidu_wxms), menu.findItem(1).getTitle());
+	}
+
+	@Test
+	public void detailsOpenWithoutWaitingForTheAddress() throws Exception {
+		AlertList list = list("123456789", 5);
+		list.lv_note.performItemClick(list.lv_note.getChildAt(0), 0, 0);
+		AlertDetails details;
+		synchronized (StandInServer.class) { // the server answers nothing meanwhile
+			details = start(AlertDetails.class, shadowOf(list).getNextStartedActivity());
+			assertEquals("速度:16 km/h", text(details.popView, R.id.map_bubbleStatus));
+		}
+		await(() -> text(details.popView, R.id.map_bubbleAdd).equals("广东省深圳市福田区市民中心附近"));
+	}
+
+	@Test
+	public void alertIdsAreStoredAndReadNewestFirst() {
+		db ids = new db(app);
+		ids.open();
+		assertTrue(ids.insertalertid(105) > 0);
+		ids.insertalertid(106);
+		android.database.Cursor c = ids.fetchAid();
+		assertEquals(106, c.getInt(c.getColumnIndex("aid")));
+		c.close();
+		ids.close();
 	}
 
 	private static String text(View root, int id) {
