@@ -245,7 +245,7 @@ public class InstrumentFragment extends Fragment implements View.OnClickListener
                     // Adds 0.1 to the raw byte, so speed is never exactly 0 here. A raw 0 becomes
                     // 0.1, which the handler later shows as 0 after integer division.
                     final float speed = Conversion.byteToHex(data[6]) + 0.1f; // 速度
-                    if (speed != 0xffff) {
+                    if (Conversion.byteToHex(data[6]) != 0xff) {
                         Message msg = new Message();
                         msg.what = MSG_UPDATE_SPEED;
                         // Speed travels in tenths so it fits the int arg1. For example, raw 25
@@ -341,9 +341,8 @@ public class InstrumentFragment extends Fragment implements View.OnClickListener
                         }
                     } else {
                         final float electricity = DataParser.parseElectricity(data);
-                        // Speed can never equal 0xff after the 0.1 offset, so only the electricity
-                        // check can ever skip this block.
-                        if (speed != 0xff && electricity != 0xff) {
+                        // The raw speed byte is checked, since the 0.1 offset keeps speed itself off 0xff.
+                        if (Conversion.byteToHex(data[6]) != 0xff && electricity != 0xff) {
                             // Power is computed as 48 × electricity × speed / 23.4 / 100. For
                             // example, electricity 10 and speed 23.4 give 4.8. The needle takes
                             // the negated value.
@@ -458,12 +457,12 @@ public class InstrumentFragment extends Fragment implements View.OnClickListener
         mTxtVoltage.setText("00.0");
         mTxtCarbonEmissions.setText("0");
 
-        // Only the voltage flash is stopped here. The battery flash timer keeps running if it was
-        // active.
+        // Both the voltage flash and the battery flash are stopped here.
         if (mFlashTimer != null) {
             mFlashTimer.cancel();
             mFlashTimer = null;
         }
+        cancelLowBatteryFlash();
 
         mImgBattery.setImageResource(R.drawable.dc0);
         mImgHandlebar.setImageResource(R.drawable.fault_handlebar_nor);
@@ -490,6 +489,7 @@ public class InstrumentFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mGattReceiver);
+        cancelLowBatteryFlash();
         super.onDestroy();
     }
 }

@@ -69,6 +69,7 @@ public class AnimationUtil {
         case ANIM_ROTATE_WITH_Y:
             final RotateAnimation rotateAnimationY = new RotateAnimation(0.0f, 360.0f,
                     Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, .5f);
+            rotateAnimationY.setDuration(1000);
             animationset.addAnimation(rotateAnimationY);
             break;
         case ANIM_ROTATE:

@@ -109,7 +109,7 @@ public class AnimatorUtil {
             final ObjectAnimator rotateAnimation2 = ObjectAnimator.ofFloat(target, "rotation", new float[] { 0, 360 });
             rotateAnimation2.setInterpolator(new LinearInterpolator());
             rotateAnimation2.setDuration(500);
-            rotateAnimation2.setRepeatCount(ValueAnimator.INFINITE);
+            rotateAnimation2.setRepeatCount(0);
             final ObjectAnimator alpha2 = ObjectAnimator.ofFloat(target, "alpha", new float[] { 1f, 0 });
             alpha2.setDuration(500);
 

@@ -17,6 +17,7 @@ public class ViewUtil {
         for (View view : views) {
             final Drawable bg = view.getBackground();
             if (bg != null) {
+                bg.mutate();
                 view.setOnTouchListener(new View.OnTouchListener() {
                     @SuppressLint("ClickableViewAccessibility")
                     @Override

@@ -96,17 +96,17 @@ public class PanelViewDynamic extends View {
 				duration = 120;
 			}
 
-			// The 0.1 offset keeps the sweep non-zero, so the arc still draws at zero progress,
-			// matching the initial mLastSweepAngle.
-			mSweepAngle = progress + 0.1f;
+			// The 0.1 offset, away from zero, keeps the sweep non-zero, so the arc still draws at
+			// zero progress, matching the initial mLastSweepAngle.
+			mSweepAngle = progress + (progress < 0 ? -0.1f : 0.1f);
 			animateProgressValue();
 		}
 	}
 
 	// 初始化画笔、rect等组件
 	private void initPaint () {
-		// The paints and rect are built once, on the first measure only, so later size changes or
-		// color setters have no effect after that.
+		// The paints are built once, on the first measure only, so later color setters have no
+		// effect after that. The rect and stroke width follow each measure.
 		if (mRectF == null) {
 			mRectF = new RectF(-mRadius, -mRadius, mRadius, mRadius);
 
@@ -122,6 +122,8 @@ public class PanelViewDynamic extends View {
 			mPaintPointer.setStrokeWidth(4.0f);
 			mPaintPointer.setColor(mPointerColor);
 		}
+		mRectF.set(-mRadius, -mRadius, mRadius, mRadius);
+		mPaintProgress.setStrokeWidth(mStrokeWidth);
 	}
 
 	@Override protected void onMeasure (int widthMeasureSpec, int heightMeasureSpec) {
@@ -138,7 +140,9 @@ public class PanelViewDynamic extends View {
 
 		// The animator only exists after the first measure, so setProgress calls made earlier do
 		// not animate.
-		initValueAnimator();
+		if (progressValueAnimator == null) {
+			initValueAnimator();
+		}
 		initPaint();
 	}
 

@@ -69,9 +69,9 @@ public class PanelViewDynamic2 extends View {
 	}
 
 	public float getProgress () {
-		// The unit is picked by the sign relative to mStartAngle. For example, a sweep of -41
+		// The unit is picked by the sign of the sweep. For example, a sweep of -41
 		// gives -41 / (82/35) = -17.5.
-		float unit = mLastSweepAngle < mStartAngle ? NEGATIVE_UNIT : POSITIVE_UNIT;
+		float unit = mLastSweepAngle < 0 ? NEGATIVE_UNIT : POSITIVE_UNIT;
 		return mLastSweepAngle / unit;
 	}
 
@@ -95,7 +95,7 @@ public class PanelViewDynamic2 extends View {
 
 		// The text updates only on the charging side, showing sweep/2 (that is, sweep /
 		// POSITIVE_UNIT). During discharge the last value stays visible.
-		if (mIndicator != null && mLastSweepAngle >= mStartAngle) {
+		if (mIndicator != null && mLastSweepAngle >= 0) {
 			mIndicator.setText(Conversion.keep1Dec(Math.abs(mLastSweepAngle / 2)));
 		}
 
@@ -141,6 +141,8 @@ public class PanelViewDynamic2 extends View {
 			mPaintPointer.setStrokeWidth(4.0f);
 			mPaintPointer.setColor(mNegativeColors[1]);
 		}
+		mRectF.set(-mRadius, -mRadius, mRadius, mRadius);
+		mPaintProgress.setStrokeWidth(mStrokeWidth);
 	}
 
 	@Override protected void onMeasure (int widthMeasureSpec, int heightMeasureSpec) {
@@ -179,8 +181,8 @@ public class PanelViewDynamic2 extends View {
 			mLastSweepAngle = value;
 
 			// The colors switch on every frame, so the arc, the pointer and the indicator text
-			// change hue at the moment the value crosses mStartAngle.
-			if (value > mStartAngle) {  // 充电
+			// change hue at the moment the sweep crosses zero.
+			if (value > 0) {  // 充电
 				mPaintProgress.setColor(mPositiveColors[0]);
 				mPaintPointer.setColor(mPositiveColors[1]);
 				if (mIndicator != null) {

@@ -30,6 +30,7 @@ public class PanelViewShift extends View {
 	}
 
 	@Override protected void onDraw (Canvas canvas) {
+		initBitmap();
 		// Uses 0.395 of the width, which is half of the 0.79 scale, so the bitmap is centred
 		// horizontally and vertically.
 		float left = mWidth / 2 - mWidth * 0.395f;
@@ -45,8 +46,8 @@ public class PanelViewShift extends View {
 	}
 
 	/**
-	 * After the bitmap is recycled it is set to null, so if the view is measured again initBitmap
-	 * decodes it once more.
+	 * After the bitmap is recycled it is set to null, so if the view is measured or drawn again
+	 * initBitmap decodes it once more.
 	 */
 	@Override protected void onDetachedFromWindow () {
 		super.onDetachedFromWindow();

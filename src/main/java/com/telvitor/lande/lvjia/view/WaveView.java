@@ -74,6 +74,16 @@ public class WaveView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		// Rebuilds what onDetachedFromWindow released, so a view attached again can measure and draw.
+		if (mLists == null) {
+			init();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
@@ -283,8 +293,8 @@ public class WaveView extends View {
 		mMaxRadius = DimensionUtils.dpToPixels(getContext(), 39);
 		mMinRadius = DimensionUtils.dpToPixels(getContext(), 3);
 
-		// Sets the positions and resets the radii on every measure. This throws if it runs after
-		// onDetachedFromWindow has set mLists to null.
+		// Sets the positions and resets the radii on every measure. After onDetachedFromWindow has
+		// set mLists to null, onAttachedToWindow rebuilds it.
 		for (int i = 0; i < mLists.size(); i++) {
 			for (int j = 0; j < mLists.get(i).size(); j++) {
 

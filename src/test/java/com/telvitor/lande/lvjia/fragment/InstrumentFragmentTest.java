@@ -1,10 +1,17 @@
 package com.telvitor.lande.lvjia.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,6 +19,8 @@ import com.telvitor.lande.lvjia.Bike;
 import com.telvitor.lande.lvjia.Host;
 import com.telvitor.lande.lvjia.R;
 import com.telvitor.lande.lvjia.ui.MainActivity;
+import com.telvitor.lande.lvjia.view.PanelViewDynamic;
+import com.telvitor.lande.lvjia.view.PanelViewDynamic2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,5 +85,72 @@ public class InstrumentFragmentTest {
 		assertEquals("00.0", text(a, R.id.txt_voltage));
 		assertEquals(R.drawable.fault_brake_nor, image(a, R.id.img_brake));
 		assertEquals(R.drawable.fault_hall_nor, image(a, R.id.img_hall));
+	}
+
+	/** Main screen on the meter tab; with bound, the bike is connected and bound first. */
+	static MainActivity meter(boolean bound) {
+		Bike.install(Bike.MAC);
+		final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (bound) {
+			Bike.connect();
+			Bike.bind();
+		}
+		a.findViewById(R.id.ll_bottom_tab_meter).performClick();
+		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	static void draw(View v) {
+		v.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void leavingTheTabStopsTheBatteryFlash() throws Exception {
+		final MainActivity a = meter(true);
+		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+		Handler handler = ReflectionHelpers.getField(f, "mHandler");
+		Bike.receive(Bike.frame(0x30, 0, 0, 0, 0x01, 0xE0, 0, 1, 2, 3, 1, 23, 40, 0, 0x00, 0x00, 0));
+		assertTrue(Bike.await(() -> image(a, R.id.img_battery) == R.drawable.dc10, 2000));
+		// another tab replaces (destroys) the meter fragment: its flash timer posts no more
+		a.findViewById(R.id.ll_bottom_tab_ctrl).performClick();
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(700);
+		assertFalse(handler.hasMessages(2));
+	}
+
+	@Test
+	public void shiftPanelDrawsAgainAfterReattach() {
+		final MainActivity a = meter(false);
+		// the shift panel, taken off and put back, is drawn before the next layout
+		View shift = a.findViewById(R.id.panelViewShift);
+		ViewGroup parent = (ViewGroup) shift.getParent();
+		int index = parent.indexOfChild(shift);
+		parent.removeView(shift);
+		parent.addView(shift, index);
+		draw(shift);
+	}
+
+	@Test
+	public void dialsKeepTheirScale() {
+		final MainActivity a = meter(false);
+		// minus ten on the speed dial reads minus ten
+		PanelViewDynamic speed = (PanelViewDynamic) a.findViewById(R.id.panelSpeed);
+		TextView indicator = new TextView(a);
+		speed.setIndicator(indicator);
+		speed.setProgress(-10f);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		draw(speed);
+		assertEquals("-10", indicator.getText().toString());
+		// with a start angle of 30, charging 5 reads 5 and shows in the charge colour
+		PanelViewDynamic2 power = (PanelViewDynamic2) a.findViewById(R.id.panelPower);
+		power.setStartAngle(30f);
+		power.setProgress(5f, 0);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(5f, power.getProgress(), 0.01f);
+		draw(power);
+		assertEquals("05.0", text(a, R.id.txt_charge_power));
+		assertEquals(a.getResources().getColor(R.color.charge_oval), ((TextView) a.findViewById(R.id.txt_charge_power)).getCurrentTextColor());
 	}
 }
