@@ -85,9 +85,8 @@ public class AlarmSetting extends Activity implements View.OnClickListener{
 		   finish();
 	    }
 	    if (v.getId() == R.id.bd_short) {
-	    	// Only an exact "1" counts as on here, so a stored null or other value shows as on at
-	    	// load but the first tap still writes "1" and the icon stays on.
-	    	if("1".equals(shortalarm)){
+	    	// As for the icons, any value other than "0" counts as on, so a tap turns it off.
+	    	if(!"0".equals(shortalarm)){
 	    		setalarm.SetParameter(cid, "ShortAlarm", "0",this.getApplication());
 	    		Bd_ApplicationUtil.setSPValue("SHORTALARM","0", this.getApplication());
 	    		shortalarm="0";
@@ -101,7 +100,7 @@ public class AlarmSetting extends Activity implements View.OnClickListener{
 	    }
 	    
 	    if (v.getId() == R.id.bd_long) {
-	    	if("1".equals(longalarm)){
+	    	if(!"0".equals(longalarm)){
 	    		setalarm.SetParameter(cid, "LongAlarm", "0",this.getApplication());
 	    		Bd_ApplicationUtil.setSPValue("LONGALARM","0", this.getApplication());
 	    		longalarm="0";
@@ -115,7 +114,7 @@ public class AlarmSetting extends Activity implements View.OnClickListener{
 	    }
 	    
 	    if (v.getId() == R.id.bd_alarm) {
-	    	if("1".equals(conalarm)){
+	    	if(!"0".equals(conalarm)){
 	    		setalarm.SetParameter(cid, "ControlAlarm", "0",this.getApplication());
 	    		Bd_ApplicationUtil.setSPValue("CONTROLALARM","0", this.getApplication());
 	    		conalarm="0";

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -29,7 +30,6 @@ import com.elvivio.sgt.Bd_TParams;
 import com.elvivio.sgt.Bd_dataconnect;
 import com.elvivio.sgt.TGetLoc;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -181,8 +181,8 @@ public class BD_MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The two requests only start here, so the icon is drawn from equstate and getloc as the
-	 * previous ticks left them. Each status shown lags one call behind.
+	 * Runs on the main thread from the handler. The icon is set by showStatus as each of the two
+	 * tasks started here brings its answer.
 	 */
 	public void setStatus() {
 		try {
@@ -193,6 +193,10 @@ public class BD_MainActivity extends Activity implements View.OnClickListener {
 		}
 		new GetStatus().execute();
 		new GetDW().execute();
+		new GetData().execute();
+	}
+
+	private void showStatus() {
 		try {
 			// Before the first GetDW finishes, getloc is null and this throws; the catch keeps the
 			// previous dwstate, which starts out null.
@@ -229,6 +233,11 @@ public class BD_MainActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 	}
 
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	protected void onStop() {
 
 		isStop = true;
@@ -261,8 +270,6 @@ public class BD_MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void oper(int position) {
-		// GetData finishes after the intents below are built, so fname and fimei hold the values
-		// of an earlier call. They are null on the first use.
 		new GetData().execute();
 		if (position == 0) {
 			Intent intent = new Intent();
@@ -307,10 +314,15 @@ public class BD_MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Reports an app as installed only when its data directory under /data/data exists.
+	 * Reports an app as installed when the package manager knows it.
 	 */
 	private boolean isInstallByread(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	@Override
@@ -382,6 +394,7 @@ public class BD_MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(TGetLoc result) {
 			getloc = result;
+			showStatus();
 		}
 	}
 
@@ -441,14 +454,14 @@ public class BD_MainActivity extends Activity implements View.OnClickListener {
 			try {
 				Bd_dataconnect getdata = new Bd_dataconnect();
 				params = getdata.sendCommand(cid, cmds[0], context);
-				// A null or missing result leaves result as null when the catch swallows the
-				// exception; that null is then passed to the toast.
+				// A null or missing result throws, and the catch shows the failure text.
 				if (params.getFcode().equals("0")) {
 					result = params.getReturn();
 				} else {
 					result = "发送失败!";
 				}
 			} catch (Exception err) {
+				result = "发送失败!";
 			}
 			return result;
 
@@ -494,7 +507,7 @@ public class BD_MainActivity extends Activity implements View.OnClickListener {
 				// the main thread.
 				equstate = Integer.parseInt(result);
 			}
-
+			showStatus();
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -73,7 +74,6 @@ import com.elvivio.sgt.Bd_webgetpost;
 import com.elvivio.sgt.GeoPoint;
 import com.elvivio.sgt.TGetLoc;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -507,8 +507,9 @@ public void onClick(View v) {
     }}
 
 private boolean isInstallByread(String packageName) {
-// An app is treated as installed when its private data directory exists.
-return new File("/data/data/" + packageName).exists();   	}	 
+// An app is treated as installed when the package manager knows it.
+try { getPackageManager().getPackageInfo(packageName, 0); return true;
+} catch (PackageManager.NameNotFoundException e) { return false; }   	}	 
 	
 
 @Override
@@ -587,6 +588,8 @@ protected void onStop() {
 
 @Override  
 protected void onDestroy() {  
+	timer.cancel();
+	timer1.cancel();
 	super.onDestroy();
 	mapView.onDestroy();  
 }
@@ -784,9 +787,6 @@ private void addCircleOverLay(List<GeoPoint> mypoints) {
 	int n = mypoints.size(); int nr;
 	Drawable mdrawable;
 	LatLng lastll = new LatLng(mypoints.get(n-1).getLatitudeE6()/1E6,mypoints.get(n-1).getLongitudeE6()/1E6);
-	// Dividing by cos(latitude) widens the circle toward the poles. At 60° latitude cos is 0.5, so
-	// 30 m becomes a radius of 60.
-	double mercator = Math.cos(Math.toRadians(mypoints.get(n-1).getLatitudeE6()/1E6));
 	//pointtype为1时使用较大的圆半径
 	if (pointtype.get(n-1)==1){ 
 		nr = 300;
@@ -800,8 +800,8 @@ private void addCircleOverLay(List<GeoPoint> mypoints) {
 	mBaiduMap.addOverlay(new MarkerOptions().position(lastll)
 			.icon(BitmapDescriptorFactory.fromResource(ListViewcarlist.drawableIds[Integer.parseInt(fkind)]))
 			.perspective(false).zIndex(7));
-	// Math.round returns a long here, and the cast keeps the radius an int.
-	int radius = (int) Math.round(nr/mercator);
+	// The circle takes its radius in metres.
+	int radius = nr;
 	mBaiduMap.addOverlay(new CircleOptions().fillColor(0x3ADCDCDC).center(lastll).stroke(new Stroke(1, 0x3AA9A9A9)).radius(radius));
 	// The same circle is added twice, so the two translucent fills stack.
 	mBaiduMap.addOverlay(new CircleOptions().fillColor(0x3ADCDCDC).center(lastll).stroke(new Stroke(1, 0x3AA9A9A9)).radius(radius));
@@ -1196,8 +1196,8 @@ private class getPygps  extends AsyncTask<Object, Object, Object> {
 		    		 e.printStackTrace();				    			    	 
 		    }   
 		    	    // Runs after success, an error reply or an exception alike, so the countdown
-		    	    // always resumes.
-		    	    isRefresh = true;
+		    	    // resumes unless refresh is off (interval 0).
+		    	    isRefresh = nspeed != 0;
 	   }}
 	    
 			/**
@@ -1218,12 +1218,12 @@ private class getPygps  extends AsyncTask<Object, Object, Object> {
 			    	try {
 			  	     	Bd_dataconnect getdata = new Bd_dataconnect();  	
 			   		    params2 = getdata.sendCommand(cid,params[0],context);
-			   		// Any exception leaves cmds null, so the toast is shown with a null message.
+			   		// Any exception shows the same failure text.
 			   		if (params2.getFcode().equals("0")) {
 			   		 cmds = params2.getReturn();
 			    	} else { cmds = "发送失败!";}
 			    	
-			    	} catch(Exception e) { ;
+			    	} catch(Exception e) { cmds = "发送失败!";
 			    	}
 			        return cmds;  
 			    }  

@@ -81,6 +81,7 @@ public class Bd_setting extends Activity implements View.OnClickListener {
 					String url = Farray.getJSONObject(0).getString("linkurl");
 					weblink(url);
 				} catch (JSONException e) {
+					Toast.makeText(this, "没有最新资讯", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(this, "没有最新资讯", Toast.LENGTH_LONG).show();

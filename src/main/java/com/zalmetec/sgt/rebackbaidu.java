@@ -161,8 +161,8 @@ public class rebackbaidu extends Activity {
                 SettingMapTimeActivity.class);
         // The time picker opens straight away, and its result starts the data load.
         startActivityForResult(localIntent, 1);
-        // The timer starts 500 ms after creation and ticks every 500 ms. It is never cancelled in
-        // this class.
+        // The timer starts 500 ms after creation and ticks every 500 ms. It is cancelled in
+        // onDestroy.
         timer.schedule(task, 500, 500);
 
         popViewinfo = super.getLayoutInflater().inflate(R.layout.bubinfo, null);
@@ -450,8 +450,8 @@ public class rebackbaidu extends Activity {
                             // the current track.
                             break;
                         }
-                        // The map is reset before both loads begin, because both tasks append to
-                        // the fields that setMapView empties.
+                        // The map is reset before both loads begin, because both tasks refill the
+                        // fields that setMapView empties.
                         setMapView();
                         // This forces the next draw to create a fresh marker in place of the one
                         // cleared from the map.
@@ -519,6 +519,7 @@ public class rebackbaidu extends Activity {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
         if (mapView != null) {
             mapView.onDestroy();
@@ -1077,6 +1078,13 @@ public class rebackbaidu extends Activity {
                 sk_seekBar.setMax(ncount);
             } else if (sOper.equals("2")) {
                 Rl_ms_bomup.setVisibility(View.GONE);
+            } else if (sOper.equals("3") && points != null) {
+                // "3" passes copies of the track loaded so far, so the handler only ever sees
+                // lists of equal length that no other thread changes. A track dropped by onStop
+                // stays dropped.
+                points = (List<GeoPoint>) progress[1];
+                datetimes = (List<String>) progress[2];
+                speed = (List<String>) progress[3];
             }
         }
 
@@ -1116,6 +1124,11 @@ public class rebackbaidu extends Activity {
                     sbeg += ":00";
                     String send = (String) arg0[2];
                     send += ":00";
+                    // The track is loaded into this task's own lists; the screen gets copies of
+                    // them through progress "3".
+                    List<GeoPoint> points = new ArrayList<GeoPoint>();
+                    List<String> datetimes = new ArrayList<String>();
+                    List<String> speed = new ArrayList<String>();
 
                     ParsePosition pos = new ParsePosition(0);
                     // Both bounds get ":00" appended, so the incoming strings must be "yyyy-MM-dd
@@ -1192,6 +1205,7 @@ public class rebackbaidu extends Activity {
                                     points = params1.getPoints();
                                     datetimes = params1.getDatetimes();
                                     speed = params1.getSpeed();
+                                    publishProgress("3", new ArrayList<GeoPoint>(points), new ArrayList<String>(datetimes), new ArrayList<String>(speed));
                                     if (params1.getFcode().equals("0")) {
                                         publishProgress("2", String.valueOf(i));
                                         break;
@@ -1242,6 +1256,7 @@ public class rebackbaidu extends Activity {
                                     points = params1.getPoints();
                                     datetimes = params1.getDatetimes();
                                     speed = params1.getSpeed();
+                                    publishProgress("3", new ArrayList<GeoPoint>(points), new ArrayList<String>(datetimes), new ArrayList<String>(speed));
                                     if (params1.getFcode().equals("0")) {
                                         publishProgress("2", String.valueOf(i));
                                         break;
@@ -1303,13 +1318,16 @@ public class rebackbaidu extends Activity {
 
     /**
      * This is the same sliced loading as getDataTask, but for the jz point series (jzpoints and
-     * jzdatetimes, without speed). It runs alongside getDataTask. Its progress messages are
-     * ignored.
+     * jzdatetimes, without speed). It runs alongside getDataTask. Of its progress messages only
+     * "3" is used, which passes copies of the jz points and times loaded so far.
      */
     private class getDatajzTask extends AsyncTask<Object, Object, Object> {
         @Override
         protected void onProgressUpdate(Object... progress) {
-
+            if (progress[0].equals("3") && jzpoints != null) {
+                jzpoints = (List<GeoPoint>) progress[1];
+                jzdatetimes = (List<String>) progress[2];
+            }
         }
 
         @Override
@@ -1349,6 +1367,9 @@ public class rebackbaidu extends Activity {
                     sbeg += ":00";
                     String send = (String) arg0[2];
                     send += ":00";
+                    // Loaded into this task's own lists, as in getDataTask.
+                    List<GeoPoint> jzpoints = new ArrayList<GeoPoint>();
+                    List<String> jzdatetimes = new ArrayList<String>();
 
 
                     ParsePosition pos = new ParsePosition(0);
@@ -1401,6 +1422,7 @@ public class rebackbaidu extends Activity {
                                             jzpoints, jzdatetimes, context);
                                     jzpoints = params1.getPoints();
                                     jzdatetimes = params1.getDatetimes();
+                                    publishProgress("3", new ArrayList<GeoPoint>(jzpoints), new ArrayList<String>(jzdatetimes));
                                     if (params1.getFcode().equals("0")) {
                                         publishProgress("2", String.valueOf(i));
                                         break;
@@ -1446,6 +1468,7 @@ public class rebackbaidu extends Activity {
                                             jzpoints, jzdatetimes, context);
                                     jzpoints = params1.getPoints();
                                     jzdatetimes = params1.getDatetimes();
+                                    publishProgress("3", new ArrayList<GeoPoint>(jzpoints), new ArrayList<String>(jzdatetimes));
                                     if (params1.getFcode().equals("0")) {
                                         publishProgress("2", String.valueOf(i));
                                         break;

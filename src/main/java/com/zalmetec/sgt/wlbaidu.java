@@ -146,10 +146,11 @@ public class wlbaidu extends Activity implements View.OnClickListener,SeekBar.On
 					gpsmRadius=50;
 				}
 				// The map is cleared before redrawing, so the marker and circle are never stacked;
-				// the overlay is reused with its last centre, and this handler runs before any
-				// centre is loaded, when myOverlay is still null.
+				// the overlay is reused with its last centre, and there is none to draw before a
+				// centre is loaded.
 				mBaiduMap.clear();
-				myOverlay.draw();
+				if (myOverlay != null)
+					myOverlay.draw();
 			}
 			
 		}
@@ -308,11 +309,9 @@ public class wlbaidu extends Activity implements View.OnClickListener,SeekBar.On
              mpoint=p1;
              mBaiduMap.addOverlay(new MarkerOptions().position(new LatLng(mypoints.getLatitudeE6()/1E6,mypoints.getLongitudeE6()/1E6))
  					.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_location_dot)).perspective(false).zIndex(7));
- 			// The map draws radii in projected units that stretch with latitude, so the metre
- 			// radius is divided by cos(latitude); at 60 degrees, 100 m becomes a 200-unit circle.
- 			double mercator = Math.cos(Math.toRadians(mypoints.getLatitudeE6()/1E6));
+ 			// The circle takes its radius in metres, so the fence radius is drawn as it is.
  			mBaiduMap.addOverlay(new CircleOptions().fillColor(0x3ADCDCDC).center(new LatLng(mypoints.getLatitudeE6()/1E6,mypoints.getLongitudeE6()/1E6)).stroke(
- 							new Stroke(1, 0x3AA9A9A9)).radius((int)Math.round(gpsmRadius/mercator)));   
+ 							new Stroke(1, 0x3AA9A9A9)).radius((int)Math.round(gpsmRadius)));   
          }
 	 }
 	 private class getLoc extends AsyncTask<Object, Object, Object>{

@@ -3,6 +3,7 @@ package com.zalmetec.sgt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 import standin.StandInServer;
 
@@ -157,6 +159,27 @@ public class Bd_map_viewTest {
 		assertEquals(0xFF3A5A40, ((ColorDrawable) mapView.getBackground()).getColor());
 		map.findViewById(R.id.iv_mylocfocus).performClick();
 		assertEquals(normal, ((ColorDrawable) mapView.getBackground()).getColor());
+	}
+
+	@Test
+	public void refreshSwitchedOffStaysOffAfterAReload() throws Exception {
+		open(null);
+		map.findViewById(R.id.iv_speed).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+		map.findViewById(R.id.btn_reload).performClick();
+		ShadowLooper.idleMainLooper();
+		map.task.run();
+		ShadowLooper.idleMainLooper();
+		assertEquals("未开启刷新", text(R.id.Tv_rq_sd));
+	}
+
+	@Test
+	public void closingTheMapCancelsBothTimers() throws Exception {
+		open(null);
+		controller.pause().stop().destroy();
+		controller = null;
+		assertThrows(IllegalStateException.class, () -> map.timer.schedule(new TimerTask() { public void run() {} }, 0));
+		assertThrows(IllegalStateException.class, () -> map.timer1.schedule(new TimerTask() { public void run() {} }, 0));
 	}
 
 	@Test

@@ -12,7 +12,9 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.CircleOptions;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.elvivio.sgt.Bd_ApplicationUtil;
 import com.telvitor.lande.lvjia.Host;
@@ -25,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -143,5 +148,22 @@ public class FenceTest {
 		assertEquals(0, bar().getProgress());
 		assertEquals("22.5534,114.0781", centre());
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void circleIsDrawnWithTheRadiusInMetres() throws Exception {
+		open("987654321");
+		int radius = 0;
+		for (Overlay o : ReflectionHelpers.<List<Overlay>>getField(((MapView) fence.findViewById(R.id.MV_rl)).getMap(), "overlays"))
+			if (ReflectionHelpers.getField(o, "options") instanceof CircleOptions)
+				radius = ReflectionHelpers.getField(ReflectionHelpers.getField(o, "options"), "radius");
+		assertEquals(50, radius);
+	}
+
+	@Test
+	public void radiusBarMovesBeforeTheMapHasLoaded() {
+		fence = Robolectric.buildActivity(wlbaidu.class, new Intent().putExtra("CID", "123456789")).setup().get();
+		bar().setProgress(100);
+		assertEquals("150", radius());
 	}
 }

@@ -5,12 +5,15 @@ import static com.telvitor.lande.lvjia.Host.lay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.TimerTask;
 
 import standin.StandInServer;
 
@@ -187,5 +191,30 @@ public class GpsSettingsTest {
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		drawer.performItemClick(null, 3, 3);
 		opens(shadowOf(main).getNextStartedActivity(), Bd_setting.class);
+	}
+
+	@Test
+	public void mainScreenDrawerPassesNameAndImeiOnTheFirstTap() throws Exception {
+		BD_MainActivity main = Host.open(BD_MainActivity.class, new Intent(app, BD_MainActivity.class).putExtra("Cid", CID)).get();
+		await(() -> main.fimei != null);
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+		Intent track = shadowOf(main).getNextStartedActivity();
+		assertEquals("电动车A", track.getStringExtra("CNAME"));
+		assertEquals("868120000000001", track.getStringExtra("CIMEI"));
+	}
+
+	@Test
+	public void mainScreenOpensTheInstalledMapAppAndCancelsItsTimerWhenClosed() throws Exception {
+		ComponentName maps = new ComponentName("com.baidu.BaiduMap", "com.baidu.BaiduMap.Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, launcher);
+		BD_MainActivity main = Host.open(BD_MainActivity.class, new Intent(app, BD_MainActivity.class).putExtra("Cid", CID)).get();
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
+		assertEquals(maps.getPackageName(), shadowOf(main).getNextStartedActivity().getPackage());
+
+		Host.closeAll();
+		assertThrows(IllegalStateException.class, () -> main.timer.schedule(new TimerTask() { public void run() {} }, 0));
 	}
 }

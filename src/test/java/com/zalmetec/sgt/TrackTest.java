@@ -2,6 +2,7 @@ package com.zalmetec.sgt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -276,6 +278,15 @@ public class TrackTest {
 		assertEquals(1, map().getChildCount());
 		map().getChildAt(0).performClick();
 		assertEquals("停留:1小时22分0秒", bubble(map().getChildAt(0), R.id.map_bubbleTitle));
+	}
+
+	@Test
+	public void closingPlaybackCancelsItsTimer() throws Exception {
+		Intent intent = new Intent(app, rebackbaidu.class).putExtra("CID", "123456789");
+		track = Robolectric.buildActivity(rebackbaidu.class, intent).setup().pause().stop().destroy().get();
+		Field timer = rebackbaidu.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(track)).schedule(new TimerTask() { public void run() {} }, 0));
 	}
 
 	@Test
