@@ -286,9 +286,9 @@ public class ControlFragment extends Fragment implements View.OnClickListener{
 			doBtnClicked((ImageView)v);
 		}
 		
-		// The packet is sent only while MainActivity reports a bound device; otherwise the click
-		// only changes the highlight.
-		if (MainActivity.bindsuccess){
+		// The packet is sent only while MainActivity reports a bound device and the click made one
+		// (the Bluetooth icon makes none); otherwise the click only changes the highlight.
+		if (MainActivity.bindsuccess && data != null){
 			BluetoothUtil.getInstance().send(data);
 		}
 	}

@@ -66,6 +66,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 
     private BluetoothAdapter mBluetoothAdapter;
     private boolean mScanning;
+    private Runnable mStopScanRunnable;
 
     private DeviceListAdapter mDeviceListAdapter;
     SharedPreferencesUtil mSpu;
@@ -203,13 +204,13 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * mScanning stops a second start, but every start posts its own stop timer. Turning the toggle
-     * off and on again quickly lets an old timer cut the new scan short.
+     * mScanning stops a second start, and every start posts its own stop timer. Stopping a scan
+     * removes its timer, so turning the toggle off and on again quickly starts a full new scan.
      */
     private void scanLeDevice(final boolean enable) {
         if (enable) {
             if (!mScanning) {
-                mHandler.postDelayed(new Runnable() {
+                mHandler.postDelayed(mStopScanRunnable = new Runnable() {
                     @Override
                     public void run() {
                         mScanning = false;
@@ -223,6 +224,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
             }
         } else {
+            mHandler.removeCallbacks(mStopScanRunnable);
             mScanning = false;
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
             mProgressBar.setVisibility(View.GONE);

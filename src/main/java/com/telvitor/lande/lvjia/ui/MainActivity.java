@@ -191,6 +191,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				mDataBuffer += value;
 				byte[] handledValues = DataUtil.hexToByteArray(mDataBuffer);
 				handleData(handledValues);
+			} else if (!value.contains("244c44")) {
+				// A middle packet, with neither header nor terminator, only extends the frame
+				mDataBuffer += value;
 			} else {
 				// The text before the header belongs to the frame being built and is flushed
 				// first. The rest of the packet then seeds the next buffer.

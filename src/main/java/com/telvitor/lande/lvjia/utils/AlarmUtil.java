@@ -7,9 +7,10 @@ import android.os.Vibrator;
 
 import com.telvitor.lande.lvjia.R;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * <pre>
@@ -54,11 +55,11 @@ public class AlarmUtil {
     /**
      * 音频map
      */
-    private HashMap<Integer, Integer> mSoundMap = null;
+    private Map<Integer, Integer> mSoundMap = null;
     /**
      * 音频流map
      */
-    private HashMap<Integer, Integer> mStreamMap = null;
+    private Map<Integer, Integer> mStreamMap = null;
     /**
      * 上下文
      */
@@ -268,8 +269,8 @@ public class AlarmUtil {
         this.context = context;
         mSoundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
         mSoundPool.setOnLoadCompleteListener(mOnLoadCompleteListener);
-        mStreamMap = new HashMap<Integer, Integer>();
-        mSoundMap = new HashMap<Integer, Integer>();
+        mStreamMap = new ConcurrentHashMap<Integer, Integer>();
+        mSoundMap = new ConcurrentHashMap<Integer, Integer>();
         mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
         new Thread(new LoadSoundRunnable()).start();

@@ -112,8 +112,8 @@ public class BindUtil {
             }
 
             // From the eleventh tick (about 5 seconds) on, needBindAuth is raised for other code
-            // to read.
-            if(time == 10) needBindAuth = true;
+            // to read, unless this tick has already stopped the timer.
+            if(time == 10 && mBindTimer != null) needBindAuth = true;
 
             // The command is resent on every tick, including the tick that reports the result.
             BluetoothUtil.getInstance().send(value);

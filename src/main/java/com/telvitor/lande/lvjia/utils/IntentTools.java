@@ -43,7 +43,8 @@ public class IntentTools {
     public static void startApp(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
-        context.startActivity(intent);
+        if (intent != null)
+            context.startActivity(intent);
     }
 
     /**

@@ -53,6 +53,14 @@ public class ControlFragmentTest {
 	}
 
 	@Test
+	public void theBluetoothIconSendsNothingWhileBound() {
+		MainActivity activity = Bike.startBound().get();
+		activity.findViewById(R.id.control_iv_open).performClick();
+		activity.findViewById(R.id.img_bt).performClick();
+		assertArrayEquals(Bike.tx(0x32, 0x30), Bike.written());
+	}
+
+	@Test
 	public void aTrialUserCannotUseTheBike() {
 		Bike.install(null);
 		new SharedPreferencesUtil(app).saveIsTryUser(true);

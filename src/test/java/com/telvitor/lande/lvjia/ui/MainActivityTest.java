@@ -34,6 +34,7 @@ import com.telvitor.lande.lvjia.fragment.MoreFragment;
 import com.telvitor.lande.lvjia.fragment.VcBaseFragment;
 import com.telvitor.lande.lvjia.obj.RssiCounter;
 import com.telvitor.lande.lvjia.utils.BindUtil;
+import com.telvitor.lande.lvjia.utils.IntentTools;
 import com.telvitor.lande.lvjia.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -142,6 +143,24 @@ public class MainActivityTest {
 		Bike.receive(Bike.frame(0x61, 0xFF));
 		assertEquals(Actions.DATA_VC, got.get(1).getAction());
 		assertEquals(Actions.DATA_PASSWORD, got.get(2).getAction());
+	}
+
+	@Test
+	public void aFrameSplitOverThreePacketsIsPassedOn() {
+		Bike.startBound();
+		List<Intent> got = Bike.listen(Actions.DATA_METER);
+		byte[] frame = Bike.frame(0x32, 0, 0, 3);
+		Bike.notify(Arrays.copyOfRange(frame, 0, 17));
+		Bike.notify(Arrays.copyOfRange(frame, 17, 20));
+		Bike.notify(Arrays.copyOfRange(frame, 20, 22));
+		assertEquals(1, got.size());
+		assertArrayEquals(frame, got.get(0).getByteArrayExtra(Actions.EXTRA_DATA));
+	}
+
+	@Test
+	public void startingAnAppThatIsNotInstalledDoesNothing() {
+		IntentTools.startApp(app, "com.example.none");
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
