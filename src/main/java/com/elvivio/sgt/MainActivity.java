@@ -17,13 +17,13 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(com.zalmetec.sgt.R.array.color_names, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 
 	public boolean onOptionsItemSelected(MenuItem menu) {
 		switch (menu.getItemId()) {
-		case com.zalmetec.sgt.R.color.red:
+		case R.id.action_settings:
 
 			break;
 		default:

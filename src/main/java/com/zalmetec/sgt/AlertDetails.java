@@ -579,9 +579,6 @@ public class AlertDetails extends Activity  implements View.OnClickListener{
 		List<GeoPoint> mypoints = points;
 		if(mypoints!=null && mypoints.size()>0){
 			int n=mypoints.size();
-			// cos(latitude) is the Mercator scale factor, and dividing the radius by it widens the
-			// circle away from the equator; at 60 degrees, 30 becomes 60.
-			double mercator = Math.cos(Math.toRadians(mypoints.get(n-1).getLatitudeE6()/1e6));	
 			Drawable marker;
 			int nr=30;
 			// Type 1 points get a 300 radius and other points a 30 radius. The marker drawable is
@@ -608,12 +605,12 @@ public class AlertDetails extends Activity  implements View.OnClickListener{
 			mBaiduMap.addOverlay(new CircleOptions().fillColor(0x3ADCDCDC)
 				    .center(new LatLng(mypoints.get(n-1).getLatitudeE6()/1e6,mypoints.get(n-1).getLongitudeE6()/1e6))
 				    .stroke(new Stroke(1, 0x3AA9A9A9))
-				    .radius((int)Math.round(nr/mercator)));
+				    .radius(nr)); // 半径以米计
 			
 			mBaiduMap.addOverlay(new CircleOptions().fillColor(0x3ADCDCDC)
 				    .center(new LatLng(mypoints.get(n-1).getLatitudeE6()/1e6,mypoints.get(n-1).getLongitudeE6()/1e6))
 				    .stroke(new Stroke(1, 0x3AA9A9A9))
-				    .radius((int)Math.round(nr/mercator)));
+				    .radius(nr)); // 半径以米计
 		}
 	}
 	

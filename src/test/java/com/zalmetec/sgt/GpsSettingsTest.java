@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -216,5 +217,13 @@ public class GpsSettingsTest {
 
 		Host.closeAll();
 		assertThrows(IllegalStateException.class, () -> main.timer.schedule(new TimerTask() { public void run() {} }, 0));
+	}
+
+	@Test
+	public void templateScreenBuildsItsMenu() {
+		com.elvivio.sgt.MainActivity screen = Host.open(com.elvivio.sgt.MainActivity.class, new Intent()).get();
+		RoboMenu menu = new RoboMenu(screen);
+		assertTrue(screen.onCreateOptionsMenu(menu));
+		assertTrue(screen.onOptionsItemSelected(menu.getItem(0)));
 	}
 }

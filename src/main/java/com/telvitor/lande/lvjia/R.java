@@ -780,6 +780,7 @@ public final class R {
         public static final int menu_settings=0x7f0c01bc;
         public static final int menu_share=0x7f0c01ba;
         public static final int menu_stop=0x7f0c01c3;
+        public static final int action_settings=0x7f0c01c4;
         public static final int meta_text_view=0x7f0c0064;
         public static final int meta_text_view_label=0x7f0c0063;
         public static final int minute=0x7f0c0166;
@@ -1100,6 +1101,7 @@ public final class R {
         public static final int encode=0x7f0d0001;
         public static final int history=0x7f0d0002;
         public static final int scan_ble=0x7f0d0003;
+        public static final int main=0x7f0d0004;
     }
     public static final class raw {
         public static final int alarm=0x7f060000;
