@@ -57,8 +57,10 @@ public class ArsTipsFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			// Skips messages that arrive when this activity is not current, so stale delayed
-			// messages do not touch the views.
+			// messages do not touch the views; the skipped run ends, so later data shows again.
 			if (!IntentTools.isCurrentActivity(getActivity())) {
+				mHandler.removeCallbacksAndMessages(null);
+				isPlaying = false;
 				return;
 			}
 			if (msg.what == 101) {

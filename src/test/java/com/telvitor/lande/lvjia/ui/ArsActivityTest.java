@@ -126,4 +126,15 @@ public class ArsActivityTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, history(a).size());
 	}
+
+	@Test
+	public void faultsShowAgainAfterTipsEndedInTheBackground() throws Exception {
+		ArsActivity a = open(faults(0, 0x08, 0));
+		Bike.receive(faults(0, 0x08, 0));
+		Host.foreground(false);
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		Host.foreground(true);
+		Bike.receive(faults(0, 0, 0x01));
+		assertEquals(a.getString(R.string.ars_tips_11_gps), text(a, R.id.tv_ars_tips_name));
+	}
 }
