@@ -206,9 +206,8 @@ public class AlertList extends Activity implements View.OnClickListener{
 		   	        .setCancelable(false)
 		   	        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		   	               public void onClick(DialogInterface dialog, int id) {			   	            
-		   	                  // getChecked() is split on commas; an empty selection gives one
-		   	                  // empty string, which Integer.valueOf rejects with
-		   	                  // NumberFormatException.
+		   	                  // getChecked() is split on commas; it starts with -1, so an empty
+		   	                  // selection gives only -1, which the alertid > 0 check skips.
 		   	                  String[] item =lv_note.getChecked().split(",");
 		   	               
 		   	                  boolean bdel=false;
