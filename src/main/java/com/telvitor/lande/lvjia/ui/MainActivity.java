@@ -43,6 +43,7 @@ import com.telvitor.ble.constants.BleUUIDS;
 import com.telvitor.ble.util.GattUtil;
 import com.telvitor.lande.lvjia.LocalApp;
 import com.telvitor.lande.lvjia.R;
+import com.telvitor.lande.lvjia.constants.Data;
 import com.telvitor.lande.lvjia.db.ArsTipsDBManager;
 import com.telvitor.lande.lvjia.db.ArsTipsHistoryDBManager;
 import com.telvitor.lande.lvjia.fragment.ArsTipsFragment;
@@ -231,7 +232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		public void onOutOfRange() {
 			// Leaving and entering the range each send a fixed 7-value command, show a toast when
 			// this screen is in front, and play the lock or unlock sound.
-			BluetoothUtil.getInstance().send(new int[] { 0x32, 0x3C, 0, 0, 0, 0, 0 });
+			BluetoothUtil.getInstance().send(new int[] { Data.TX_BURGLAR, 0x3C, 0, 0, 0, 0, 0 });
 			if (IntentTools.isCurrentActivity(MainActivity.this))
 				toastOnUiThread(R.string.out_of_range);
 			AlarmUtil.getIntance(MainActivity.this).play(R.raw.lock);
@@ -239,7 +240,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void onEnterIntoRange() {
-			BluetoothUtil.getInstance().send(new int[] { 0x32, 0x3B, 0, 0, 0, 0, 0 });
+			BluetoothUtil.getInstance().send(new int[] { Data.TX_BURGLAR, 0x3B, 0, 0, 0, 0, 0 });
 			if (IntentTools.isCurrentActivity(MainActivity.this))
 				toastOnUiThread(R.string.enter_into_range);
 			AlarmUtil.getIntance(MainActivity.this).play(R.raw.unlock);
@@ -294,7 +295,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						break;
 				}
 			else if ((Intent.ACTION_SCREEN_OFF).equals(intent.getAction())) {
-				BluetoothUtil.getInstance().send(new int[] { 0x32, 0x3D, 0, 0, 0, 0, 0 });
+				BluetoothUtil.getInstance().send(new int[] { Data.TX_BURGLAR, 0x3D, 0, 0, 0, 0, 0 });
 			}
 		}
 	};
@@ -402,7 +403,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// While bind authentication is pending, the first valid frame of type 0x30 marks the
 			// bind as successful.
 			if (BindUtil.getInstance(this).isNeedBindAuth()) {
-				if (Conversion.byteToHex(bytes[3]) == 0x30)
+				if (Conversion.byteToHex(bytes[3]) == Data.RX_NORMAL)
 					BindUtil.getInstance(this).setSuccess(true);
 			}
 			// Data is broadcast only after a successful bind. Before that, valid frames serve only
@@ -411,7 +412,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				// data进行处理
 				String acton = mActionMap.get(bytes[3]);
 				updateBroadcast(acton, bytes);
-				if (bytes[3] == 0x30) {
+				if (bytes[3] == Data.RX_NORMAL) {
 					// Byte 4 of a 0x30 frame carries version flags, which handleVersion reads.
 					handleVersion(bytes[4]);
 					boolean haveEnable = mSpu.isArsEnabled();
@@ -433,9 +434,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * The version is 1 only when bit 6 is set and bit 7 is clear. For example, 0x40 gives 1, while
 	 * 0xC0 and 0x00 give 0.
 	 */
-	private void handleVersion(byte byte2) {
-		int b6 = byte2 & 0x40;
-		int b7 = byte2 & 0x80;
+	private void handleVersion(byte versionFlags) {
+		int b6 = versionFlags & 0x40;
+		int b7 = versionFlags & 0x80;
 		boolean rcs = b6 != 0 && b7 == 0;
 
 		// The value is written only when it changes, so each frame does not cause a preference
@@ -559,7 +560,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			float value = (float) Math.sqrt(xValue * xValue + zValue * zValue + yValue * yValue);
 			if (value > 26) {
 				mVibrator.vibrate(200);
-				BluetoothUtil.getInstance().send(new int[] { 0x32, 0x33, 0, 0, 0, 0, 0 });
+				BluetoothUtil.getInstance().send(new int[] { Data.TX_BURGLAR, 0x33, 0, 0, 0, 0, 0 });
 			}
 		}
 	};
@@ -640,11 +641,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@SuppressLint("UseSparseArrays")
 	private void initActionMap() {
 		mActionMap = new HashMap<>();
-		mActionMap.put((byte) 0x30, "com.telvitor.lande.lvjia.constants.Actions.DATA_NORMAL");
-		mActionMap.put((byte) 0x31, "com.telvitor.lande.lvjia.constants.Actions.DATA_CONTROLER");
-		mActionMap.put((byte) 0x32, "com.telvitor.lande.lvjia.constants.Actions.DATA_METER");
-		mActionMap.put((byte) 0x61, "com.telvitor.lande.lvjia.constants.Actions.DATA_PASSWORD");
-		mActionMap.put((byte) 0x41, "com.telvitor.lande.lvjia.constants.Actions.DATA_VC");
+		mActionMap.put(Data.RX_NORMAL, "com.telvitor.lande.lvjia.constants.Actions.DATA_NORMAL");
+		mActionMap.put(Data.RX_CONTROLER, "com.telvitor.lande.lvjia.constants.Actions.DATA_CONTROLER");
+		mActionMap.put(Data.RX_METER, "com.telvitor.lande.lvjia.constants.Actions.DATA_METER");
+		mActionMap.put(Data.RX_PASSWORD, "com.telvitor.lande.lvjia.constants.Actions.DATA_PASSWORD");
+		mActionMap.put(Data.RX_VC, "com.telvitor.lande.lvjia.constants.Actions.DATA_VC");
 	}
 
 	private void initView() {
@@ -687,23 +688,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (mCurTabIndex != position) {
 			clear();
 			switch (position) {
-			case 0:
+			case TAB_CTRL:
 				mCtrlBackground.setBackgroundColor(getResources().getColor(R.color.bottom_btn_selected_bg));
 				mCtrlView.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case TAB_METER:
 				mMeterBackground.setBackgroundColor(getResources().getColor(R.color.bottom_btn_selected_bg));
 				mMeterView.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case TAB_GPS:
 				mGpsBackground.setBackgroundColor(getResources().getColor(R.color.bottom_btn_selected_bg));
 				mGpsView.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case TAB_VEHICLE_CONDITION:
 				mInfoBackground.setBackgroundColor(getResources().getColor(R.color.bottom_btn_selected_bg));
 				mInfoView.setVisibility(View.VISIBLE);
 				break;
-			case 4:
+			case TAB_MORE:
 				mMoreBackground.setBackgroundColor(getResources().getColor(R.color.bottom_btn_selected_bg));
 				mMoreView.setVisibility(View.VISIBLE);
 				break;
@@ -717,23 +718,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void clear() {
 		switch (mCurTabIndex) {
-		case 0:
+		case TAB_CTRL:
 			mCtrlBackground.setBackgroundColor(getResources().getColor(R.color.bottom_btn_bg));
 			mCtrlView.setVisibility(View.INVISIBLE);
 			break;
-		case 1:
+		case TAB_METER:
 			mMeterBackground.setBackgroundColor(getResources().getColor(R.color.bottom_btn_bg));
 			mMeterView.setVisibility(View.INVISIBLE);
 			break;
-		case 2:
+		case TAB_GPS:
 			mGpsBackground.setBackgroundColor(getResources().getColor(R.color.bottom_btn_bg));
 			mGpsView.setVisibility(View.INVISIBLE);
 			break;
-		case 3:
+		case TAB_VEHICLE_CONDITION:
 			mInfoBackground.setBackgroundColor(getResources().getColor(R.color.bottom_btn_bg));
 			mInfoView.setVisibility(View.INVISIBLE);
 			break;
-		case 4:
+		case TAB_MORE:
 			mMoreBackground.setBackgroundColor(getResources().getColor(R.color.bottom_btn_bg));
 			mMoreView.setVisibility(View.INVISIBLE);
 			break;

@@ -31,7 +31,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.telvitor.api.DataUtil;
 import com.telvitor.lande.lvjia.R;
 import com.telvitor.lande.lvjia.adapter.VoltageSpinnerAdapter;
+import com.telvitor.lande.lvjia.constants.Data;
 import com.telvitor.lande.lvjia.obj.Controler;
+import com.telvitor.lande.lvjia.obj.RssiCounter;
 import com.telvitor.lande.lvjia.obj.ShiftLevel;
 import com.telvitor.lande.lvjia.utils.AppUtil;
 import com.telvitor.lande.lvjia.utils.BluetoothUtil;
@@ -253,7 +255,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		int range = mSpu.getInductionRange();
 		mTxtInductionRange.setText(String.valueOf(range));
 		mSeekInductionRange.setProgress(range * 10);
-		if (range == 11) {
+		if (range == RssiCounter.RANGE_NEAR) {
 			mRgInductionRange.check(R.id.setting_radio_range_near);
 		} else {
 			mRgInductionRange.check(R.id.setting_radio_range_far);
@@ -574,7 +576,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 				// 发送设置控制器参数指令
 				int[] data = new int[] {
-						0x42,
+						Data.TX_CONTROLER2,
 						mControler.getCodeByVoltage(), // 电压
 						mControler.getElectricity(), // 电流
 						mControler.getData6(), // 启动模式、升降模式
@@ -597,7 +599,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				String decStr = String.format(Locale.US, "%06d", kmi);
 
 				int[] kmData = new int[] {
-						0x52,
+						Data.TX_KM_CALIBRATION,
 						Integer.valueOf(decStr.substring(0, 2)),
 						Integer.valueOf(decStr.substring(2, 4)),
 						Integer.valueOf(decStr.substring(4, 6)), 0x00, 0x00,
@@ -682,12 +684,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void selectInductionRange(int checkedId) {
 		switch (checkedId) {
 		case R.id.setting_radio_range_near:
-			mSpu.saveInductionRange(11);
+			mSpu.saveInductionRange(RssiCounter.RANGE_NEAR);
 			mLayoutInduction2.setVisibility(View.GONE);
 			break;
 
 		case R.id.setting_radio_range_far:
-			mSpu.saveInductionRange(6);
+			mSpu.saveInductionRange(RssiCounter.RANGE_FAR);
 			int range = mSpu.getFarRange();
 			mTxtInductionRange.setText(String.valueOf(range));
 			mSeekInductionRange.setProgress(range * 10);
@@ -766,17 +768,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		switch (checkedId) {
 		case R.id.setting_radio_starting_soft:
 			Logger.i(TAG, "软启动");
-			mControler.setStartMode(0);
+			mControler.setStartMode(Controler.START_MODE_SOFT);
 			break;
 
 		case R.id.setting_radio_starting_hard:
 			Logger.i(TAG, "硬启动");
-			mControler.setStartMode(1);
+			mControler.setStartMode(Controler.START_MODE_HARD);
 			break;
 
 		case R.id.setting_radio_starting_speed_up:
 			Logger.i(TAG, "加速启动");
-			mControler.setStartMode(2);
+			mControler.setStartMode(Controler.START_MODE_SPEED_UP);
 			break;
 		}
 	}
@@ -1093,7 +1095,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			Logger.i(TAG, "onTouchUp() - angle = " + angle);
 			int colorCode = getColorCode(angle);
 			BluetoothUtil.getInstance().send(
-					new int[] { 0x51, 0x00, 0x00, colorCode, 0x00, 0x00, 0x00 });
+					new int[] { Data.TX_METER, 0x00, 0x00, colorCode, 0x00, 0x00, 0x00 });
 		}
 
 		@Override
@@ -1104,7 +1106,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				Logger.i(TAG, "onTouchMove() - angle = " + angle);
 				int colorCode = getColorCode(angle);
 				BluetoothUtil.getInstance().send(
-						new int[] { 0x51, 0x00, 0x00, colorCode, 0x00, 0x00, 0x00 });
+						new int[] { Data.TX_METER, 0x00, 0x00, colorCode, 0x00, 0x00, 0x00 });
 
 				startSendTimer();
 			}
@@ -1146,20 +1148,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private int getColorCode(float angle) {
-		int ret = 1;
+		int ret = Data.COLOR_CODE_RED;
 
 		if (angle > 30 && angle <= 85) {
-			ret = 0x05;
+			ret = Data.COLOR_CODE_PURPLE;
 		} else if (angle > 85 && angle <= 120) {
-			ret = 0x03;
+			ret = Data.COLOR_CODE_BLUE;
 		} else if (angle > 120 && angle <= 170) {
-			ret = 0x06;
+			ret = Data.COLOR_CODE_WATHET;
 		} else if (angle > 170 && angle <= 250) {
-			ret = 0x02;
+			ret = Data.COLOR_CODE_GREEN;
 		} else if (angle > 250 && angle <= 265) {
-			ret = 0x07;
+			ret = Data.COLOR_CODE_WHITE;
 		} else if (angle > 265 && angle <= 340) {
-			ret = 0x04;
+			ret = Data.COLOR_CODE_YELLOW;
 		}
 
 		return ret;
