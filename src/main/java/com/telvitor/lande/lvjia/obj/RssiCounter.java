@@ -19,8 +19,8 @@ public class RssiCounter {
 	// 档位强度
 	private final int[] RSSI = { -85, -86, -87, -88, -89, -90, -91, -92, -93, -94, -95 };
 
-	private int count = 0;
-	private int count2 = 0;
+	private int weakCount = 0;
+	private int strongCount = 0;
 	// 临界信号强度
 	private int criticalRssi = RSSI[RANGE_FAR];
 	private boolean outOfRange = false;
@@ -36,8 +36,8 @@ public class RssiCounter {
 	}
 
 	public void reset() {
-		count = 0;
-		count2 = 0;
+		weakCount = 0;
+		strongCount = 0;
 		outOfRange = false;
 		first = true;
     }
@@ -49,7 +49,7 @@ public class RssiCounter {
 	public void update() {
 		SharedPreferencesUtil spu = new SharedPreferencesUtil(context);
         // Setting 11 maps directly to -86 without indexing, because RSSI has only indices 0 to 10.
-        if (spu.getInductionRange() == 11) {
+        if (spu.getInductionRange() == RANGE_NEAR) {
 			criticalRssi = -86;
 		} else {
             int farRange = spu.getFarRange();
@@ -76,20 +76,20 @@ public class RssiCounter {
 		// Thresholds below -87 use a tight rule: 5 weak samples leave, 3 strong samples return.
 		if (criticalRssi < -87) {
             if (rssi < criticalRssi) {
-                ++count;
-                count2 = 0;
+                ++weakCount;
+                strongCount = 0;
                 // first lets the very first decision fire even when it matches the current
                 // outOfRange flag.
-                if (count > 4 && listener != null && (first || !outOfRange)) {
+                if (weakCount > 4 && listener != null && (first || !outOfRange)) {
                     //—— 超出范围
                     listener.onOutOfRange();
                     outOfRange = true;
                     first = false;
                 }
             } else if (rssi > criticalRssi) {
-                ++count2;
-                count = 0;
-                if (count2 > 2 && listener != null && (first || outOfRange)) {
+                ++strongCount;
+                weakCount = 0;
+                if (strongCount > 2 && listener != null && (first || outOfRange)) {
                     //—— 回到范围
                     listener.onEnterIntoRange();
                     outOfRange = false;
@@ -100,17 +100,17 @@ public class RssiCounter {
             // Stronger thresholds add 5 dB hysteresis and need 7 samples to leave; with -86,
             // leaving needs readings below -91.
             if (rssi < criticalRssi - 5) {
-                ++count;
-                count2 = 0;
-                if (count > 6 && listener != null && (first || !outOfRange)) {
+                ++weakCount;
+                strongCount = 0;
+                if (weakCount > 6 && listener != null && (first || !outOfRange)) {
                     listener.onOutOfRange();
                     outOfRange = true;
                     first = false;
                 }
             } else if (rssi > criticalRssi) {
-                ++count2;
-                count = 0;
-                if (count2 > 4 && listener != null && (first || outOfRange)) {
+                ++strongCount;
+                weakCount = 0;
+                if (strongCount > 4 && listener != null && (first || outOfRange)) {
                     listener.onEnterIntoRange();
                     outOfRange = false;
                     first = false;

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattService;
 import com.telvitor.api.DataUtil;
 import com.telvitor.ble.BleService;
 import com.telvitor.ble.constants.BleUUIDS;
+import com.telvitor.lande.lvjia.constants.Constants;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -98,7 +99,7 @@ public class BluetoothUtil {
      */
     private void readLocalRssi(boolean read){
         if(bleService != null){
-            if(read) bleService.startReadRssi(mac, 1000);
+            if(read) bleService.startReadRssi(mac, Constants.RSSI_READ_PERIOD);
             else bleService.stopReadRssi(mac);
         }
     }
@@ -168,7 +169,7 @@ public class BluetoothUtil {
      */
     private void readDeviceRssi(boolean read){
         if(read) {
-            startReadDeviceRssi(1000);
+            startReadDeviceRssi(Constants.RSSI_READ_PERIOD);
         } else {
             stopReadDeviceRssi();
         }

@@ -1,5 +1,7 @@
 package com.telvitor.lande.lvjia.utils;
 
+import com.telvitor.lande.lvjia.constants.Data;
+
 import java.text.DecimalFormat;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -20,8 +22,7 @@ public class Conversion {
                 d =  Math.pow(ratio, 10);
 
             } else {
-                double accuracy =  (0.89976)*Math.pow(ratio,7.7095) + 0.111;
-                d = accuracy;
+                d =  (0.89976)*Math.pow(ratio,7.7095) + 0.111;
             }
 
             Logger.e(TAG, "距离：" + d + "m");
@@ -49,8 +50,7 @@ public class Conversion {
     public static int[] hexToIntArray(String str) {
         // An odd-length string gets a leading "0", so "abc" becomes 0x0A, 0xBC.
         if(str.length() % 2 == 1) {
-            String newStr = "0" + str;
-            str = newStr;
+            str = "0" + str;
         }
 
         int[] ret = new int[str.length() / 2];
@@ -94,13 +94,13 @@ public class Conversion {
         // Frame is "$LD", up to seven payload bytes, XOR checksum at index 10 and CR, then two
         // 0xFF bytes are prepended for 14 bytes in total. Input shorter than 4 returns twelve zero
         // bytes; more than 7 values would overwrite the checksum slot or overflow.
-        byte[] arr = new byte[12];
+        byte[] arr = new byte[Data.TX_LEN];
 
         if(data == null || data.length < 4) return arr;
 
-        arr[0] = (byte)0x24;	// $
-        arr[1] = (byte)0x4C;	// L
-        arr[2] = (byte)0x44;	// D
+        arr[0] = Data.HEAD0;	// $
+        arr[1] = Data.HEAD1;	// L
+        arr[2] = Data.HEAD2;	// D
 
         int check = 0;
         for(int i = 0; i < data.length; i++) {
@@ -109,15 +109,14 @@ public class Conversion {
         }
 
         arr[10] = (byte)check;
-        arr[11] = (byte)0x0D;	// CR
+        arr[11] = Data.TAIL0;	// CR
 
         byte[] pre = new byte[arr.length + 2];
         pre[0] = -1;
         pre[1] = -1;
         System.arraycopy(arr, 0, pre, 2, arr.length);
-        arr = pre;
 
-        return arr;
+        return pre;
     }
 
     /**
@@ -144,16 +143,16 @@ public class Conversion {
         if(data == null || !(data.length == 9 || data.length == 22)) return valid;
 
         boolean begin = false;
-        begin = data[0] == 0x24 ? true : false;
+        begin = data[0] == Data.HEAD0 ? true : false;
 
         boolean middle = false;
-        middle = data[1] == 0x4C ? true : false;
+        middle = data[1] == Data.HEAD1 ? true : false;
 
         boolean end = false;
-        end = data[2] == 0x44 ? true : false;
+        end = data[2] == Data.HEAD2 ? true : false;
 
         boolean end2 = false;
-        end2 = data[data.length - 1] == 0x0d ? true : false;
+        end2 = data[data.length - 1] == Data.TAIL0 ? true : false;
 
         int check = 0;
         for(int i = 0; i < data.length - 5; i++) {

@@ -19,10 +19,10 @@ public class DataParser {
         // 0xFFFF yields a speed of 0.
         if(hex != 65535){
             // 求10进制数(去掉Bit15)
-            int val = (int)(hex & 0x7fff);
+            int val = hex & 0x7fff;
 
             // 右移15位后，求10进制数（bit15的值）
-            int b15 = (int)((hex >> 15) & 0x01);
+            int b15 = (hex >> 15) & 0x01;
             if(b15 == 0) {
                 speed = val * speedStatus;
             } else {
