@@ -100,8 +100,7 @@ public class AlertList extends Activity implements View.OnClickListener{
 		// Out-of-range positions are ignored so a stale tap after a rebuild does nothing.
 		if (position<0 || lv_note.listItems.size() <= position)    
 		  return;	
-		HashMap<String, String> msgmap = new HashMap<String, String>(); 		
-		msgmap= (HashMap<String, String>)(Object) lv_note.listItems.get(position);  /*取出该行数据*/			
+		HashMap<String, String> msgmap= (HashMap<String, String>)(Object) lv_note.listItems.get(position);  /*取出该行数据*/			
 		String alertid = msgmap.get("id").toString();
 		// A non-numeric "id" throws NumberFormatException; rows with id 0 or less are neither
 		// marked read nor opened.
@@ -124,8 +123,7 @@ public class AlertList extends Activity implements View.OnClickListener{
         if (position<0 || lv_note.listItems.size() <= position)    
 	      return;
 
-	    HashMap<String, String> contentmap = new HashMap<String, String>(); 
-	    contentmap= (HashMap<String, String>)(Object) lv_note.listItems.get(position);  /*取出该行数据*/			
+	    HashMap<String, String> contentmap= (HashMap<String, String>)(Object) lv_note.listItems.get(position);  /*取出该行数据*/			
 		String alertid = contentmap.get("id").toString();
 		final int aid = Integer.parseInt(alertid);
 		if(aid > 0){
@@ -208,11 +206,11 @@ public class AlertList extends Activity implements View.OnClickListener{
 		   	               public void onClick(DialogInterface dialog, int id) {			   	            
 		   	                  // getChecked() is split on commas; it starts with -1, so an empty
 		   	                  // selection gives only -1, which the alertid > 0 check skips.
-		   	                  String[] item =lv_note.getChecked().split(",");
+		   	                  String[] ids =lv_note.getChecked().split(",");
 		   	               
 		   	                  boolean bdel=false;
-		   	                  for(int i=0;i<item.length;i++){
-		   	            	      Integer alertid = Integer.valueOf(item[i]);
+		   	                  for(int i=0;i<ids.length;i++){
+		   	            	      Integer alertid = Integer.valueOf(ids[i]);
 			   	        		  if(alertid > 0){
 			   	            	      //删除消息
 			   	        	          _dbalert.open();

@@ -291,8 +291,7 @@ public class BD_MainActivity extends Activity implements View.OnClickListener {
 		if (position == 2) {
 			if (isInstallByread("com.baidu.BaiduMap")) {
 				try {
-					Intent intent = new Intent();
-					intent = this.getPackageManager()
+					Intent intent = this.getPackageManager()
 							.getLaunchIntentForPackage("com.baidu.BaiduMap");
 					startActivity(intent);
 				} catch (Exception err) {
@@ -326,22 +325,22 @@ public class BD_MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		if (paramView.getId() == R.id.btn_back) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.btn_back) {
 			finish();
-		} else if (paramView.getId() == R.id.bd_lock) {
+		} else if (v.getId() == R.id.bd_lock) {
 			// Each button sends its own command code to the device through sendCommand: lock 0x31,
 			// unlock 0x30, find car 0x34, start 0x32.
 			new MyTask().execute("0x31");
-		} else if (paramView.getId() == R.id.bd_unlock) {
+		} else if (v.getId() == R.id.bd_unlock) {
 			new MyTask().execute("0x30");
-		} else if (paramView.getId() == R.id.bd_findcar) {
+		} else if (v.getId() == R.id.bd_findcar) {
 			new MyTask().execute("0x34");
-		} else if (paramView.getId() == R.id.bd_start) {
+		} else if (v.getId() == R.id.bd_start) {
 			new MyTask().execute("0x32");
-		} else if (paramView.getId() == R.id.title_bar_menu_btn) {
+		} else if (v.getId() == R.id.title_bar_menu_btn) {
 			mDrawerLayout.openDrawer(Gravity.RIGHT);
-		} else if (paramView.getId() == R.id.right2left) {
+		} else if (v.getId() == R.id.right2left) {
 			mDrawerLayout.openDrawer(Gravity.RIGHT);
 		}
 

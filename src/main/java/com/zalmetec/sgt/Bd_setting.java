@@ -21,7 +21,7 @@ import org.json.JSONException;
 
 public class Bd_setting extends Activity implements View.OnClickListener {
 	Button btn_back;
-	RelativeLayout line1, line3, line4, line5, line6, line7, line2;
+	RelativeLayout rl_info, rl_newpsd, rl_newmac, rl_alarm, rl_getnews, rl_navigation, rl_wl;
 	String cid;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -33,23 +33,23 @@ public class Bd_setting extends Activity implements View.OnClickListener {
 		cid = getIntent().getExtras().getString("CID");
 		btn_back = (Button) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
-		line1 = (RelativeLayout) findViewById(R.id.bd_info);
-		line1.setOnClickListener(this);
-		line2 = (RelativeLayout) findViewById(R.id.bd_wl);
-		line2.setOnClickListener(this);
-		line3 = (RelativeLayout) findViewById(R.id.bd_newpsd);
-		line3.setOnClickListener(this);
-		line3.setVisibility(View.GONE);
-		line4 = (RelativeLayout) findViewById(R.id.bd_newmac);
-		line4.setVisibility(View.GONE);
-		line4.setOnClickListener(this);
-		line5 = (RelativeLayout) findViewById(R.id.bd_alarm);
-		line5.setOnClickListener(this);
-		line5.setVisibility(View.GONE);
-		line6 = (RelativeLayout) findViewById(R.id.bd_getnews);
-		line6.setOnClickListener(this);
-		line7 = (RelativeLayout) findViewById(R.id.bd_navigation);
-		line7.setOnClickListener(this);
+		rl_info = (RelativeLayout) findViewById(R.id.bd_info);
+		rl_info.setOnClickListener(this);
+		rl_wl = (RelativeLayout) findViewById(R.id.bd_wl);
+		rl_wl.setOnClickListener(this);
+		rl_newpsd = (RelativeLayout) findViewById(R.id.bd_newpsd);
+		rl_newpsd.setOnClickListener(this);
+		rl_newpsd.setVisibility(View.GONE);
+		rl_newmac = (RelativeLayout) findViewById(R.id.bd_newmac);
+		rl_newmac.setVisibility(View.GONE);
+		rl_newmac.setOnClickListener(this);
+		rl_alarm = (RelativeLayout) findViewById(R.id.bd_alarm);
+		rl_alarm.setOnClickListener(this);
+		rl_alarm.setVisibility(View.GONE);
+		rl_getnews = (RelativeLayout) findViewById(R.id.bd_getnews);
+		rl_getnews.setOnClickListener(this);
+		rl_navigation = (RelativeLayout) findViewById(R.id.bd_navigation);
+		rl_navigation.setOnClickListener(this);
 	}
 
 

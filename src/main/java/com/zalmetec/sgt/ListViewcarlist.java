@@ -145,12 +145,11 @@ public  class ListViewcarlist extends ListView {
 	
 	//设置选择框的显示
 	public void setSelVisible(boolean b){
-			HashMap<String, Object>map1=new HashMap<String, Object>();
 			for(int i=0;i<listItems.size();i++){
-				map1=(HashMap<String,Object>) listItems.get(i);
-				if(map1.get("isGroup").toString().equals("0") ){//普通版
-					map1.put("selvisible", b);
-					listItems.set(i, map1);
+				HashMap<String, Object> row=(HashMap<String,Object>) listItems.get(i);
+				if(row.get("isGroup").toString().equals("0") ){//普通版
+					row.put("selvisible", b);
+					listItems.set(i, row);
 				}
 			}
 		    listItemAdapter.notifyDataSetChanged();
@@ -158,12 +157,11 @@ public  class ListViewcarlist extends ListView {
 	//设置全选与否
 	public void selAll(boolean b){
 		if(listItems.size()>0){
-			HashMap<String, Object>map1=new HashMap<String, Object>();
 			for(int i=0;i<listItems.size();i++){
-				map1=(HashMap<String,Object>) listItems.get(i);
-				if(map1.get("isGroup").toString().equals("0")){
-					map1.put("sel", b);
-					listItems.set(i, map1);
+				HashMap<String, Object> row=(HashMap<String,Object>) listItems.get(i);
+				if(row.get("isGroup").toString().equals("0")){
+					row.put("sel", b);
+					listItems.set(i, row);
 				}
 			}
 		    listItemAdapter.notifyDataSetChanged();
@@ -191,11 +189,10 @@ public  class ListViewcarlist extends ListView {
 		String ids="-1";
 		String sreturn="";
 		if(listItems.size()>0){
-			HashMap<String, Object>map1=new HashMap<String, Object>();
 			for(int i=0;i<listItems.size();i++){
-				map1=(HashMap<String,Object>) listItems.get(i);
-				if((map1.get("isGroup").toString().equals("0"))&&(map1.get("sel").toString().equals("true")) ){//普通版
-					String id=map1.get("Id").toString();
+				HashMap<String, Object> row=(HashMap<String,Object>) listItems.get(i);
+				if((row.get("isGroup").toString().equals("0"))&&(row.get("sel").toString().equals("true")) ){//普通版
+					String id=row.get("Id").toString();
 					ids+="," + id;
 				}
 			}
@@ -249,16 +246,14 @@ public  class ListViewcarlist extends ListView {
 
         //设置选中值
         private void checkedChange(int checkedID,boolean bchecked){
-        	HashMap<String, Object>map1=new HashMap<String, Object>();
-			map1=(HashMap<String,Object>) listItems.get(checkedID);
-			map1.put("sel",bchecked);
-			listItems.set(checkedID, map1);		
+			HashMap<String, Object> row=(HashMap<String,Object>) listItems.get(checkedID);
+			row.put("sel",bchecked);
+			listItems.set(checkedID, row);		
         }
         //分组图标点击时读取该行的类型
         private void clickChange(int nselectID){
-        	HashMap<String, Object>map1=new HashMap<String, Object>();
-			map1=(HashMap<String,Object>) listItems.get(nselectID);
-			String skind=map1.get("skind").toString();
+			HashMap<String, Object> row=(HashMap<String,Object>) listItems.get(nselectID);
+			String skind=row.get("skind").toString();
         }
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
@@ -302,14 +297,13 @@ public  class ListViewcarlist extends ListView {
 		            	// The "sel" value must be a Boolean; addItem and selAll store Booleans
 		            	// there.
 		            	listItemView.ItemSel.setChecked((Boolean) listItems.get(position).get("sel"));
-		            	HashMap<String, Object>map1=new HashMap<String, Object>();
-		            	map1=(HashMap<String,Object>) listItems.get(selectID);
-		    			String skind=map1.get("skind").toString();
+		            	HashMap<String, Object> row=(HashMap<String,Object>) listItems.get(selectID);
+		    			String skind=row.get("skind").toString();
 		    			int nkind=Integer.parseInt(skind);
 		    			listItemView.ItemImage.setImageResource(drawableIds[nkind]);
 		    				
 		    			
-		            	if (map1.get("selvisible").toString().equals("true")){
+		            	if (row.get("selvisible").toString().equals("true")){
 		            		listItemView.ItemSel.setVisibility(View.VISIBLE);
 		            	}else{
 		            		listItemView.ItemSel.setVisibility(View.GONE);

@@ -92,11 +92,10 @@ public  class ListViewnote extends ListView {
 	//设置选择框的显示
 	public void setSelVisible(boolean b){
 		
-		HashMap<String, Object>map1=new HashMap<String, Object>();
 		for(int i=0;i<listItems.size();i++){
-			map1=(HashMap<String,Object>) listItems.get(i);
-			map1.put("selvisible", b);
-			listItems.set(i, map1);
+			HashMap<String, Object> row=(HashMap<String,Object>) listItems.get(i);
+			row.put("selvisible", b);
+			listItems.set(i, row);
 		}
 	    listItemAdapter.notifyDataSetChanged();
 
@@ -105,11 +104,10 @@ public  class ListViewnote extends ListView {
 	//设置全选与否
 	public void selSel(boolean b){
 		if(listItems.size()>0){
-			HashMap<String, Object>map1=new HashMap<String, Object>();
 			for(int i=0;i<listItems.size();i++){
-				map1=(HashMap<String,Object>) listItems.get(i);
-				map1.put("sel", b);
-				listItems.set(i, map1);
+				HashMap<String, Object> row=(HashMap<String,Object>) listItems.get(i);
+				row.put("sel", b);
+				listItems.set(i, row);
 			}
 		    listItemAdapter.notifyDataSetChanged();
 		}
@@ -118,11 +116,10 @@ public  class ListViewnote extends ListView {
 	public String getChecked(){
 		String ids="-1";
 		if(listItems.size()>0){
-			HashMap<String, Object>map1=new HashMap<String, Object>();
 			for(int i=0;i<listItems.size();i++){
-				map1=(HashMap<String,Object>) listItems.get(i);
-				if (map1.get("sel").toString().equals("true")){
-					String id=map1.get("id").toString();
+				HashMap<String, Object> row=(HashMap<String,Object>) listItems.get(i);
+				if (row.get("sel").toString().equals("true")){
+					String id=row.get("id").toString();
 					ids+="," + id;
 				}
 			}
@@ -156,10 +153,9 @@ public  class ListViewnote extends ListView {
 
         //设置选中值
         private void checkedChange(int checkedID,boolean bchecked){
-        	HashMap<String, Object>map1=new HashMap<String, Object>();
-			map1=(HashMap<String,Object>) listItems.get(checkedID);
-			map1.put("sel",bchecked);
-			listItems.set(checkedID, map1);		
+			HashMap<String, Object> row=(HashMap<String,Object>) listItems.get(checkedID);
+			row.put("sel",bchecked);
+			listItems.set(checkedID, row);		
         }
 
 
@@ -190,11 +186,10 @@ public  class ListViewnote extends ListView {
             	//复用的视图仍带着上一行的监听，先移除以免改写上一行的选中状态
             	listItemView.ItemSel.setOnCheckedChangeListener(null);
             	listItemView.ItemSel.setChecked((Boolean) listItems.get(position).get("sel"));
-            	HashMap<String, Object>map1=new HashMap<String, Object>();
-            	map1=(HashMap<String,Object>) listItems.get(selectID);
+            	HashMap<String, Object> row=(HashMap<String,Object>) listItems.get(selectID);
     				
     			
-            	if (map1.get("selvisible").toString().equals("true")){
+            	if (row.get("selvisible").toString().equals("true")){
             		listItemView.ItemSel.setVisibility(View.VISIBLE);
             	}else{
             		listItemView.ItemSel.setVisibility(View.GONE);

@@ -75,9 +75,9 @@ public class bd_getnews extends Activity implements android.view.View.OnClickLis
     	Bd_News news=getdata.GetNews("1", "10", "1",context);
 		    	
 		JSONArray Farray=news.getFarray();
-    	int trackcount=Farray.length();
+    	int newscount=Farray.length();
     	
-    	if(trackcount>=1){
+    	if(newscount>=1){
     		JSONObject newsobj=null;
         	for(int i=0;i<Farray.length();i++){
         		newsobj=Farray.getJSONObject(i);
@@ -93,14 +93,13 @@ public class bd_getnews extends Activity implements android.view.View.OnClickLis
 	private void oper(int position) {
 		// Bounds check, so a position outside listItems does nothing.
 		if(position>=0 && listView.listItems.size()>position){
-			HashMap<String, Object> item = new HashMap<String, Object>();
-			item=listView.listItems.get(position);//项目的值
+			HashMap<String, Object> item=listView.listItems.get(position);//项目的值
 			
 			// toString throws if "linkurl" is absent, so the null test that follows cannot catch a
 			// missing key.
-			String s=item.get("linkurl").toString();
-			if(s!=null){
-				weblink(s);
+			String linkurl=item.get("linkurl").toString();
+			if(linkurl!=null){
+				weblink(linkurl);
 			}
 		}
 		

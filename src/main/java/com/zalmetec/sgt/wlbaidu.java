@@ -67,10 +67,10 @@ public class wlbaidu extends Activity implements View.OnClickListener,SeekBar.On
 		int nlogo=0;
 		switch(Logos.logo)
 		{
-		case 0:
+		case Logos.LI_MA:
 			nlogo=R.drawable.logo_lima;
 			break;
-		case 1:
+		case Logos.QI_MA:
 			nlogo=R.drawable.logo_qima;
 			break;
 		}
@@ -302,11 +302,9 @@ public class wlbaidu extends Activity implements View.OnClickListener,SeekBar.On
              Paint mPaint = new Paint();
              mPaint.setAntiAlias(true);
              mPaint.setColor(Color.BLACK);
-             Point p1 = new Point();
              // Coordinates are held as integers scaled by 1E6, so 39.9 degrees is stored as
              // 39900000 and divided back here.
-             p1=projection.toScreenLocation(new LatLng(mypoints.getLatitudeE6()/1E6,mypoints.getLongitudeE6()/1E6));
-             mpoint=p1;
+             mpoint=projection.toScreenLocation(new LatLng(mypoints.getLatitudeE6()/1E6,mypoints.getLongitudeE6()/1E6));
              mBaiduMap.addOverlay(new MarkerOptions().position(new LatLng(mypoints.getLatitudeE6()/1E6,mypoints.getLongitudeE6()/1E6))
  					.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_location_dot)).perspective(false).zIndex(7));
  			// The circle takes its radius in metres, so the fence radius is drawn as it is.
@@ -406,7 +404,7 @@ public class wlbaidu extends Activity implements View.OnClickListener,SeekBar.On
 					}
 					// This runs for every response code, so after an error the controls still show
 					// the last known radius and status.
-					gps_tvMax.setText(String.valueOf(String.valueOf(Math.round(gpsmRadius))));
+					gps_tvMax.setText(String.valueOf(Math.round(gpsmRadius)));
 					// The seek bar starts at 0 for a 50 m radius, so progress is the radius minus
 					// 50; a stored 200 m radius gives progress 150.
 					gps_seekBar.setProgress((int)(Math.round(gpsmRadius)-50));
