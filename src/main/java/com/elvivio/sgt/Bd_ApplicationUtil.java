@@ -11,6 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -62,9 +63,9 @@ public class Bd_ApplicationUtil {
 
 	public static final String getSPValue(String sparams, Context context) {
 
-		SharedPreferences localSharedPreferences = PreferenceManager
+		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String svalues = localSharedPreferences.getString(sparams, "");
+		String svalues = preferences.getString(sparams, "");
 		if (svalues == null)
 			svalues = "";
 		return svalues;
@@ -73,9 +74,9 @@ public class Bd_ApplicationUtil {
 
 	public static final void setSPValue(String sparams, String svalue,
 			Context context) {
-		SharedPreferences localSharedPreferences = PreferenceManager
+		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		localSharedPreferences.edit().putString(sparams, svalue).commit();
+		preferences.edit().putString(sparams, svalue).commit();
 	}
 
 	public static final void setUSERID(String userid) {
@@ -104,7 +105,7 @@ public class Bd_ApplicationUtil {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 			httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse httpResponse = httpClient.execute(get);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 

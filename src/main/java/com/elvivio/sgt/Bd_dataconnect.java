@@ -83,16 +83,16 @@ public class Bd_dataconnect {
 								// so the reply must be longer than 14 characters. A shorter
 								// non-empty reply throws StringIndexOutOfBoundsException here,
 								// outside the try below, and it reaches the caller.
-								String s1=result.substring(14,result.length()-1);
-								s1=s1.replace("'","");
-								s1=s1.replace("[", "");
-								s1=s1.replace("]", "");
-								s1=s1.replace(";", "");
-								s1=s1.trim();
+								String record=result.substring(14,result.length()-1);
+								record=record.replace("'","");
+								record=record.replace("[", "");
+								record=record.replace("]", "");
+								record=record.replace(";", "");
+								record=record.trim();
 								// Commas are the only field separator left once quotes, brackets
 								// and semicolons are stripped. A field that itself contains a
 								// comma shifts every later index.
-								String[] arr=s1.split(",");
+								String[] arr=record.split(",");
 								// Fcode is set to "0" before the array reads. An index past the
 								// end is caught below and returns "-1", so a short record never
 								// reports success.
@@ -354,7 +354,7 @@ public class Bd_dataconnect {
 							} catch(JSONException e) {  
 							} 
 								
-							String satype = new String();
+							String satype;
 							// Types without a case, including 0, give an empty label, so showtext
 							// then starts with a space.
 							switch(atype){
@@ -408,13 +408,13 @@ public class Bd_dataconnect {
 									Ferr="没有坐标信息!";Equipparams.setFerr(Ferr);
 									return Equipparams;
 								}	
-								String s1=result.substring(14,result.length()-1);
-								s1=s1.replace("'","");
-								s1=s1.replace("[", "");
-								s1=s1.replace("]", "");
-								s1=s1.replace(";", "");
-								s1=s1.trim();
-								String[] arr=s1.split(",");
+								String record=result.substring(14,result.length()-1);
+								record=record.replace("'","");
+								record=record.replace("[", "");
+								record=record.replace("]", "");
+								record=record.replace(";", "");
+								record=record.trim();
+								String[] arr=record.split(",");
 								try{
 										Fcode="0";
 										String cretattime=arr[6];
@@ -489,25 +489,25 @@ public class Bd_dataconnect {
 									Fcode="-1";Ferr="无数据,请重新选择期间";
 								}else{
 									Fcode="0";
-									String s1=result.replace("'","");
-									s1=s1.replace("[", "");
-									s1=s1.replace("]", "");
+									String records=result.replace("'","");
+									records=records.replace("[", "");
+									records=records.replace("]", "");
 									// Slashes become dashes, so a date such as 2020/1/2 is stored
 									// as 2020-1-2.
-									s1=s1.replace("/", "-");
+									records=records.replace("/", "-");
 									// Records are split on ';' and fields on ','. Each record
 									// needs at least 7 fields: index 2 is lat, 3 is lng, 4 is time
 									// and 6 is speed.
-									String[] arr=s1.split(";");
+									String[] arr=records.split(";");
 								
 									Loc=new TGetLoc[arr.length];
 									for (int i = 0; i < arr.length; i++) {			
-										String[] arr1=arr[i].split(",");
+										String[] fields=arr[i].split(",");
 										Loc[i]=new TGetLoc();
-										Loc[i].setFdate(arr1[4]);
-										Loc[i].setFlat(arr1[2]);
-										Loc[i].setFlng(arr1[3]);
-										Loc[i].setFspeed(arr1[6]);
+										Loc[i].setFdate(fields[4]);
+										Loc[i].setFlat(fields[2]);
+										Loc[i].setFlng(fields[3]);
+										Loc[i].setFspeed(fields[6]);
 										//\u76f8\u505a\u8f68\u8ff9
 										double lat=Double.parseDouble(Loc[i].getFlat());
 										double lng=Double.parseDouble(Loc[i].getFlng());
@@ -518,10 +518,10 @@ public class Bd_dataconnect {
 									    if (Points!=null){
 									    	Points.add(p);
 									    }
-									    String sdate=arr1[4];
+									    String sdate=fields[4];
 									    Datetimes.add(sdate);
 									    										    
-									    double dspeed=Double.parseDouble(arr1[6]);
+									    double dspeed=Double.parseDouble(fields[6]);
 									    Speed.add(String.format("%.1fkm/h", dspeed));
 									}
 									
@@ -627,16 +627,16 @@ public class Bd_dataconnect {
 									Fcode="-1";Ferr="无数据,请重新选择期间";
 								}else{
 									Fcode="0";
-									String s1=result.replace("'","");
-									s1=s1.replace("[", "");
-									s1=s1.replace("]", "");
-									s1=s1.replace("/", "-");
-									String[] arr=s1.split(";");
+									String records=result.replace("'","");
+									records=records.replace("[", "");
+									records=records.replace("]", "");
+									records=records.replace("/", "-");
+									String[] arr=records.split(";");
 									for (int i = 0; i < arr.length; i++) {			
-										String[] arr1=arr[i].split(",");
+										String[] fields=arr[i].split(",");
 										//\u76f8\u505a\u8f68\u8ff9
-										double lat=Double.parseDouble(arr1[2]);
-										double lng=Double.parseDouble(arr1[3]);
+										double lat=Double.parseDouble(fields[2]);
+										double lng=Double.parseDouble(fields[3]);
 								    	GeoPoint p;   
 									    p= new GeoPoint((int) (lat * 1e6), (int) (lng * 1e6));
 									    
@@ -647,7 +647,7 @@ public class Bd_dataconnect {
 									    	}
 									    	Points.add(p);
 									    }
-									    String sdate=arr1[4];
+									    String sdate=fields[4];
 									    Datetimes.add(sdate);
 										    
 									}
@@ -739,7 +739,7 @@ public class Bd_dataconnect {
 					public int getState(String cid,Context context){
 						// Returns 0 when the post fails or "czhuangtai" is missing, so 0 cannot be
 						// told apart from a real state 0.
-						int clink=0;
+						int state=0;
 						Bd_webgetpost wp=new Bd_webgetpost(context);
 						List<NameValuePair> params=new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("m", "getEquDetail"));
@@ -750,11 +750,11 @@ public class Bd_dataconnect {
 					    if (!result.equals("E")){
 					    	try{
 					    	JSONObject jsonobj = new JSONObject(result);
-					    	clink= jsonobj.getInt("czhuangtai");
+					    	state= jsonobj.getInt("czhuangtai");
 							}catch(Exception e){
 								
 							}}
-					    return clink;
+					    return state;
 				}
 					
 					public TWl getwl(String sid,Context context){
@@ -881,13 +881,13 @@ public class Bd_dataconnect {
 									Ferr="没有坐标信息!";Equipparams.setFerr(Ferr);
 									return Equipparams;
 								}	
-								String s1=result.substring(14,result.length()-1);
-								s1=s1.replace("'","");
-								s1=s1.replace("[", "");
-								s1=s1.replace("]", "");
-								s1=s1.replace(";", "");
-								s1=s1.trim();
-								String[] arr=s1.split(",");
+								String record=result.substring(14,result.length()-1);
+								record=record.replace("'","");
+								record=record.replace("[", "");
+								record=record.replace("]", "");
+								record=record.replace(";", "");
+								record=record.trim();
+								String[] arr=record.split(",");
 								try{
 										Fcode="0";
 										String cretattime=arr[4];

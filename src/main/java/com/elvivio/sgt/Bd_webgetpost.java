@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -49,22 +50,22 @@ public class Bd_webgetpost {
 	public String doGet(String myurl, Map myparams) {
 		String resultValue = "E";
 		if (isConnectNet()) {
-			String paramStr = "";
+			String query = "";
 			Iterator iter = myparams.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry entry = (Map.Entry) iter.next();
 				Object key = entry.getKey();
 				Object val = entry.getValue();
-				paramStr = paramStr + "&" + key + "=" + Uri.encode(String.valueOf(val));
+				query = query + "&" + key + "=" + Uri.encode(String.valueOf(val));
 			}
-			if (!paramStr.equals(""))
-				paramStr = paramStr.replaceFirst("&", "?");
-			myurl = myurl + paramStr;
+			if (!query.equals(""))
+				query = query.replaceFirst("&", "?");
+			myurl = myurl + query;
 			HttpGet httpRequest = new HttpGet(myurl);
 			try {
 
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 					resultValue = strResult;
@@ -93,7 +94,7 @@ public class Bd_webgetpost {
 			httpRequest.setEntity(new UrlEncodedFormEntity(myparams, "UTF-8"));
 			httpClient.getConnectionManager().closeExpiredConnections();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				resultValue = strResult;
@@ -136,7 +137,7 @@ public class Bd_webgetpost {
 			httpRequest.setEntity(mpEntity);
 			httpClient.getConnectionManager().closeExpiredConnections();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				resultValue = strResult;

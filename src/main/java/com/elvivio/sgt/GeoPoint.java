@@ -3,13 +3,13 @@ package com.elvivio.sgt;
 public class GeoPoint {
 	private int latitudeE6, longitudeE6;
 
-	public GeoPoint(int paramInt1, int paramInt2) {
-		latitudeE6 = paramInt1;
-		longitudeE6 = paramInt2;
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
 	}
 
-	public GeoPoint(double paramDouble1, double paramDouble2) {
-		this((int) (1E6 * paramDouble1), (int) (1E6 * paramDouble2));
+	public GeoPoint(double latitude, double longitude) {
+		this((int) (1E6 * latitude), (int) (1E6 * longitude));
 	}
 
 	public int getLatitudeE6() {
@@ -37,13 +37,13 @@ public class GeoPoint {
 				+ longitudeE6;
 	}
 
-	public boolean equals(Object paramObject) {
-		if (paramObject == null)
+	public boolean equals(Object obj) {
+		if (obj == null)
 			return false;
-		if (paramObject.getClass() != super.getClass())
+		if (obj.getClass() != super.getClass())
 			return false;
-		if ((latitudeE6 == ((GeoPoint) paramObject).latitudeE6)
-				&& (longitudeE6 == ((GeoPoint) paramObject).longitudeE6)) {
+		if ((latitudeE6 == ((GeoPoint) obj).latitudeE6)
+				&& (longitudeE6 == ((GeoPoint) obj).longitudeE6)) {
 			return true;
 		}
 		return false;

@@ -21,13 +21,13 @@ public class MainActivity extends Activity {
 		return true;
 	}
 
-	public boolean onOptionsItemSelected(MenuItem menu) {
-		switch (menu.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		case R.id.action_settings:
 
 			break;
 		default:
-			return super.onOptionsItemSelected(menu);
+			return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}

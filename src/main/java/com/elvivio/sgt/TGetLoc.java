@@ -73,59 +73,59 @@ public class TGetLoc {
 		return gsmStaus;
 	}
 
-	public void setFcode(String paramString) {
-		Fcode = paramString;
+	public void setFcode(String fcode) {
+		Fcode = fcode;
 	}
 
-	public void setFlat(String paramString) {
-		Flat = paramString;
+	public void setFlat(String flat) {
+		Flat = flat;
 	}
 
-	public void setFlng(String paramString) {
-		Flng = paramString;
+	public void setFlng(String flng) {
+		Flng = flng;
 	}
 
-	public void setFglat(String paramString) {
-		Fglat = paramString;
+	public void setFglat(String fglat) {
+		Fglat = fglat;
 	}
 
-	public void setFglng(String paramString) {
-		Fglng = paramString;
+	public void setFglng(String fglng) {
+		Fglng = fglng;
 	}
 
-	public void setFdate(String paramString) {
-		Fdate = paramString;
+	public void setFdate(String fdate) {
+		Fdate = fdate;
 	}
 
-	public void setFadd(String paramString) {
-		Fadd = paramString;
+	public void setFadd(String fadd) {
+		Fadd = fadd;
 	}
 
-	public void setFerr(String paramString) {
-		Ferr = paramString;
+	public void setFerr(String ferr) {
+		Ferr = ferr;
 	}
 
-	public void setFspeed(String paramString) {
-		FSpeed = paramString;
+	public void setFspeed(String fspeed) {
+		FSpeed = fspeed;
 	}
 
-	public void setFStaus(String paramString) {
-		FStaus = paramString;
+	public void setFStaus(String fstaus) {
+		FStaus = fstaus;
 	}
 
-	public void setFStaus2(String paramString) {
-		FStaus2 = paramString;
+	public void setFStaus2(String fstaus2) {
+		FStaus2 = fstaus2;
 	}
 
-	public void setFname(String paramString) {
-		Fname = paramString;
+	public void setFname(String fname) {
+		Fname = fname;
 	}
 
-	public void setFDLstaus(String paramString) {
-		FDLstaus = paramString;
+	public void setFDLstaus(String fdlstaus) {
+		FDLstaus = fdlstaus;
 	}
 
-	public void setGsmStaus(String paramString) {
-		gsmStaus = paramString;
+	public void setGsmStaus(String gsmStaus) {
+		this.gsmStaus = gsmStaus;
 	}
 }

@@ -33,28 +33,28 @@ public class TWl {
 		return FStaus;
 	}
 
-	public void setFcode(String paramString) {
-		Fcode = paramString;
+	public void setFcode(String fcode) {
+		Fcode = fcode;
 	}
 
-	public void setFlat(String paramString) {
-		Flat = paramString;
+	public void setFlat(String flat) {
+		Flat = flat;
 	}
 
-	public void setFlng(String paramString) {
-		Flng = paramString;
+	public void setFlng(String flng) {
+		Flng = flng;
 	}
 
-	public void setFrad(String paramString) {
-		Frad = paramString;
+	public void setFrad(String frad) {
+		Frad = frad;
 	}
 
-	public void setFerr(String paramString) {
-		Ferr = paramString;
+	public void setFerr(String ferr) {
+		Ferr = ferr;
 	}
 
-	public void setFStaus(String paramString) {
-		FStaus = paramString;
+	public void setFStaus(String fstaus) {
+		FStaus = fstaus;
 	}
 
 }

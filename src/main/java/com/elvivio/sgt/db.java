@@ -61,19 +61,19 @@ public class db{
         }
 
         @Override
-        public void onCreate(SQLiteDatabase db1) {
+        public void onCreate(SQLiteDatabase database) {
 
-            db1.execSQL(GPSABLE_CREATE);
-            db1.execSQL(NOTEBASE_CREATE);
-            db1.execSQL(TIMER_CREATE);
-            db1.execSQL(LIST_CREATE);
-            db1.execSQL(PHONE_CREATE);
-            db1.execSQL(ALERT_CREATE);
-            db1.execSQL(AD_CREATE);
-            db1.execSQL(ALERTID_CREATE);
+            database.execSQL(GPSABLE_CREATE);
+            database.execSQL(NOTEBASE_CREATE);
+            database.execSQL(TIMER_CREATE);
+            database.execSQL(LIST_CREATE);
+            database.execSQL(PHONE_CREATE);
+            database.execSQL(ALERT_CREATE);
+            database.execSQL(AD_CREATE);
+            database.execSQL(ALERTID_CREATE);
             // Runs once, right after every table exists, on a fresh install only; it is not called
             // on upgrade.
-            db.inidata(db1);
+            db.inidata(database);
 
         }
 
@@ -158,8 +158,8 @@ public class db{
     	Cursor mCursor = mDb.rawQuery("select count(*) AS mcount from gps where imei =?", new String[] {String.valueOf(imei)});
     	if (mCursor != null) {
             mCursor.moveToFirst();
-            int numColumn1=mCursor.getColumnIndex("mcount");
-            String smcount=mCursor.getString(numColumn1);
+            int countColumn=mCursor.getColumnIndex("mcount");
+            String smcount=mCursor.getString(countColumn);
             int mcount=Integer.valueOf(smcount);
             mCursor.close();
             if(mcount>0){
@@ -179,8 +179,8 @@ public class db{
     	Cursor mCursor = mDb.rawQuery("select count(*) AS mcount from gps ", null);
     	if (mCursor != null) {
             mCursor.moveToFirst();
-            int numColumn1=mCursor.getColumnIndex("mcount");
-            String smcount=mCursor.getString(numColumn1);
+            int countColumn=mCursor.getColumnIndex("mcount");
+            String smcount=mCursor.getString(countColumn);
             int mcount=Integer.valueOf(smcount);
             mCursor.close();
             if(mcount>0){
@@ -202,8 +202,8 @@ public class db{
     	Cursor mCursor = mDb.rawQuery("select count(*) AS mcount from gps where imei =?", new String[] {String.valueOf(imei)});
     	if (mCursor != null) {
             mCursor.moveToFirst();
-            int numColumn1=mCursor.getColumnIndex("mcount");
-            String smcount=mCursor.getString(numColumn1);
+            int countColumn=mCursor.getColumnIndex("mcount");
+            String smcount=mCursor.getString(countColumn);
             int mcount=Integer.valueOf(smcount);
             mCursor.close();
             if (mcount>0)
@@ -285,8 +285,8 @@ public class db{
     			new String[] {String.valueOf(fid), String.valueOf(Fuserid)});
     	if (mCursor != null) {
             mCursor.moveToFirst();
-            int numColumn1=mCursor.getColumnIndex("mcount");
-            String smcount=mCursor.getString(numColumn1);
+            int countColumn=mCursor.getColumnIndex("mcount");
+            String smcount=mCursor.getString(countColumn);
             int mcount=Integer.valueOf(smcount);
             mCursor.close();
             if(mcount>0)
@@ -304,8 +304,8 @@ public class db{
     	Cursor mCursor = mDb.rawQuery("select count(*) AS mcount from note where Fread = 0 and Fuserid =?", new String[] {String.valueOf(Fuserid)});
     	if (mCursor != null) {
             mCursor.moveToFirst();
-            int numColumn1=mCursor.getColumnIndex("mcount");
-            String smcount=mCursor.getString(numColumn1);
+            int countColumn=mCursor.getColumnIndex("mcount");
+            String smcount=mCursor.getString(countColumn);
             int mcount=Integer.valueOf(smcount);
             mCursor.close();
             if (mcount>0)
@@ -350,8 +350,8 @@ public class db{
     	Cursor mCursor = mDb.rawQuery("select count(*) AS mcount from note where id=?", new String[] {String.valueOf(id)});
     	if (mCursor != null) {
             mCursor.moveToFirst();
-            int numColumn1=mCursor.getColumnIndex("mcount");
-            String smcount=mCursor.getString(numColumn1);
+            int countColumn=mCursor.getColumnIndex("mcount");
+            String smcount=mCursor.getString(countColumn);
             int mcount=Integer.valueOf(smcount);
             mCursor.close();
             if (mcount>0){
@@ -384,8 +384,8 @@ public class db{
     public int getRtimer(){
     	Cursor mCursor = mDb.rawQuery("select ntimer from ftimer ",null);
     	if (mCursor != null && mCursor.moveToFirst()) {
-            int numColumn1=mCursor.getColumnIndex("ntimer");
-            String stimer=mCursor.getString(numColumn1);
+            int timerColumn=mCursor.getColumnIndex("ntimer");
+            String stimer=mCursor.getString(timerColumn);
             return Integer.valueOf(stimer);
         }else
             return 5;//default 5
@@ -410,8 +410,8 @@ public class db{
     	Cursor mCursor = mDb.rawQuery("select count(*) AS mcount from list where imei=?", new String[] {String.valueOf(imei)});
     	if (mCursor != null) {
             mCursor.moveToFirst();
-            int numColumn1=mCursor.getColumnIndex("mcount");
-            String smcount=mCursor.getString(numColumn1);
+            int countColumn=mCursor.getColumnIndex("mcount");
+            String smcount=mCursor.getString(countColumn);
             int mcount=Integer.valueOf(smcount);
             mCursor.close();
             if (mcount>0){
@@ -432,8 +432,8 @@ public class db{
     	Cursor mCursor = mDb.rawQuery("select count(*) AS mcount from list ", null);
     	if (mCursor != null) {
             mCursor.moveToFirst();
-            int numColumn1=mCursor.getColumnIndex("mcount");
-            String smcount=mCursor.getString(numColumn1);
+            int countColumn=mCursor.getColumnIndex("mcount");
+            String smcount=mCursor.getString(countColumn);
             int mcount=Integer.valueOf(smcount);
             mCursor.close();
             if (mcount>0){
@@ -453,8 +453,8 @@ public class db{
     public String getlistStatus(String imei){
     	Cursor mCursor = mDb.rawQuery("select status from list where imei =?", new String[] {String.valueOf(imei)});
     	if (mCursor != null && mCursor.moveToFirst()) {
-            int numColumn1=mCursor.getColumnIndex("status");
-            String status=mCursor.getString(numColumn1);
+            int statusColumn=mCursor.getColumnIndex("status");
+            String status=mCursor.getString(statusColumn);
             return status;
         }else return "";
     }
@@ -494,8 +494,8 @@ public class db{
     	Cursor mCursor = mDb.rawQuery("select count(*) AS mcount from fphone ", null);
     	if (mCursor != null) {
             mCursor.moveToFirst();
-            int numColumn1=mCursor.getColumnIndex("mcount");
-            String smcount=mCursor.getString(numColumn1);
+            int countColumn=mCursor.getColumnIndex("mcount");
+            String smcount=mCursor.getString(countColumn);
             int mcount=Integer.valueOf(smcount);
             mCursor.close();
             if (mcount>0){

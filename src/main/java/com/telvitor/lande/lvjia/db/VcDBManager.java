@@ -209,8 +209,8 @@ public class VcDBManager {
 		}
 	}
 	
-	private String getStr(int pStr) {
-		return mContext.getResources().getString(pStr);
+	private String getStr(int resId) {
+		return mContext.getResources().getString(resId);
 	}
 	
 	/**
