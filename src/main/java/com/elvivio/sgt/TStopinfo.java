@@ -2,40 +2,40 @@ package com.elvivio.sgt;
 
 public class TStopinfo {
 
-	// 位置,温度,湿度,备用
+	// 位置,停留时长,开始时间,结束时间
 	private GeoPoint point;
-	private String s1, s2, s3;
+	private String stayText, beginText, endText;
 
 	public GeoPoint getPoint() {
 		return point;
 	}
 
-	public String gets1() {
-		return s1;
+	public String getStayText() {
+		return stayText;
 	}
 
-	public String gets2() {
-		return s2;
+	public String getBeginText() {
+		return beginText;
 	}
 
-	public String gets3() {
-		return s3;
+	public String getEndText() {
+		return endText;
 	}
 
-	public void setPoint(GeoPoint paramGeoPoint) {
-		point = paramGeoPoint;
+	public void setPoint(GeoPoint point) {
+		this.point = point;
 	}
 
-	public void sets1(String paramString) {
-		s1 = paramString;
+	public void setStayText(String stayText) {
+		this.stayText = stayText;
 	}
 
-	public void sets2(String paramString) {
-		s2 = paramString;
+	public void setBeginText(String beginText) {
+		this.beginText = beginText;
 	}
 
-	public void sets3(String paramString) {
-		s3 = paramString;
+	public void setEndText(String endText) {
+		this.endText = endText;
 	}
 
 }

@@ -48,9 +48,9 @@ public class SettingMapTimeActivity extends Activity {
     private Button btroomcancel;//取消按钮
 
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	  {
-	    super.onCreate(paramBundle);
+	    super.onCreate(savedInstanceState);
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.setmaptimeview);
 	    getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT,
@@ -133,12 +133,12 @@ public class SettingMapTimeActivity extends Activity {
     	  @Override   	   
     	  public void onClick(View v) {   	
     		  
-    		SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplication());   		
+    		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplication());   		
     		// The date is stored with a trailing space; BindDisplay strips it from the day part
     		// with replace(" ", "") before parsing.
-    		localSharedPreferences.edit().putString("textBegDate", (String) textBegDate.getText()+" ").commit();  
-    		localSharedPreferences.edit().putString("textBegTime", (String) textBegTime.getText()).commit();  
-    		localSharedPreferences.edit().putString("textEndTime", (String) textEndTime.getText()).commit();   
+    		prefs.edit().putString("textBegDate", (String) textBegDate.getText()+" ").commit();  
+    		prefs.edit().putString("textBegTime", (String) textBegTime.getText()).commit();  
+    		prefs.edit().putString("textEndTime", (String) textEndTime.getText()).commit();   
     		    		
     		Intent intent=new Intent();
       		Bundle bundle = new Bundle();
@@ -177,9 +177,9 @@ public class SettingMapTimeActivity extends Activity {
 	 */
 	private void BindDisplay(){ 
 		try{  
-	      	SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplication()); 
+	      	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplication()); 
 	      	
-	      	String temStr = localSharedPreferences.getString("textBegDate", "");
+	      	String temStr = prefs.getString("textBegDate", "");
 	      	// This compares references, not contents; an empty saved string may still pass, and
 	      	// then parsing throws and the catch resets everything.
 	      	if (temStr != ""){
@@ -189,13 +189,13 @@ public class SettingMapTimeActivity extends Activity {
 		      	bDay   = Integer.parseInt(temStr.split("-")[2].replace(" ", ""));
 	      	}
 	      	
-	      	temStr = localSharedPreferences.getString("textBegTime", "");
+	      	temStr = prefs.getString("textBegTime", "");
 	      	if (temStr != ""){
 	      		textBegTime.setText(temStr);
 		      	bHour = Integer.parseInt(temStr.split(":")[0]);
 		      	bMinute = Integer.parseInt(temStr.split(":")[1]);
 	      	}
-	      	temStr = localSharedPreferences.getString("textEndTime", "");
+	      	temStr = prefs.getString("textEndTime", "");
 	      	if (temStr != ""){
 	      		textEndTime.setText(temStr);
 		      	eHour = Integer.parseInt(temStr.split(":")[0]);
@@ -207,11 +207,11 @@ public class SettingMapTimeActivity extends Activity {
 		      	this.updateDisplay();
 	      	}
 		}catch(Exception ex){ 
-			SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplication());
-			localSharedPreferences.edit().putString("textBegDate", "").commit();
-			localSharedPreferences.edit().putString("textBegTime", "").commit(); 
-			localSharedPreferences.edit().putString("textEndDate", "").commit();
-			localSharedPreferences.edit().putString("textEndTime", "").commit();  
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplication());
+			prefs.edit().putString("textBegDate", "").commit();
+			prefs.edit().putString("textBegTime", "").commit(); 
+			prefs.edit().putString("textEndDate", "").commit();
+			prefs.edit().putString("textEndTime", "").commit();  
 			
 			this.updateDisplay();
 		} 
@@ -243,10 +243,10 @@ public class SettingMapTimeActivity extends Activity {
 		    
 		    // Saving again here keeps the stored strings in the same format that BindDisplay
 		    // parses.
-		    SharedPreferences localSharedPreferences2 = PreferenceManager.getDefaultSharedPreferences(getApplication());	
-    		localSharedPreferences2.edit().putString("textBegDate", (String) textBegDate.getText()+" ").commit();  
-    		localSharedPreferences2.edit().putString("textBegTime", (String) textBegTime.getText()).commit();  
-    		localSharedPreferences2.edit().putString("textEndTime", (String) textEndTime.getText()).commit();    
+		    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplication());	
+    		prefs.edit().putString("textBegDate", (String) textBegDate.getText()+" ").commit();  
+    		prefs.edit().putString("textBegTime", (String) textBegTime.getText()).commit();  
+    		prefs.edit().putString("textEndTime", (String) textEndTime.getText()).commit();    
 		} 
 	
 	

@@ -147,20 +147,20 @@ public class rebackbaidu extends Activity {
         });
         // The query defaults stored here are today's date starting at 00:00 and ending now. The
         // draw code reads them back to label the range.
-        SharedPreferences localSharedPreferences = PreferenceManager
+        SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(getApplication());
-        localSharedPreferences.edit()
+        prefs.edit()
                 .putString("textBegDate", Bd_ApplicationUtil.getDate()).commit();
-        localSharedPreferences.edit().putString("textBegTime", "00:00")
+        prefs.edit().putString("textBegTime", "00:00")
                 .commit();
-        localSharedPreferences.edit()
+        prefs.edit()
                 .putString("textEndTime", Bd_ApplicationUtil.getTime()).commit();
-        localSharedPreferences.edit().putString("isChecked", "").commit();
+        prefs.edit().putString("isChecked", "").commit();
 
-        final Intent localIntent = new Intent(this,
+        final Intent intent = new Intent(this,
                 SettingMapTimeActivity.class);
         // The time picker opens straight away, and its result starts the data load.
-        startActivityForResult(localIntent, 1);
+        startActivityForResult(intent, 1);
         // The timer starts 500 ms after creation and ticks every 500 ms. It is cancelled in
         // onDestroy.
         timer.schedule(task, 500, 500);
@@ -580,9 +580,9 @@ public class rebackbaidu extends Activity {
         final int item_id = item.getItemId();
         switch (item_id) {
             case 0:
-                final Intent localIntent = new Intent(this,
+                final Intent intent = new Intent(this,
                         SettingMapTimeActivity.class);
-                startActivityForResult(localIntent, 1);
+                startActivityForResult(intent, 1);
                 break;
             // There is no break after case 2, so it falls into case 3. No item with id 2 is added
             // in onCreateOptionsMenu.
@@ -684,7 +684,6 @@ public class rebackbaidu extends Activity {
                                             .format("%.1fkm",
                                                     mdis));
                             pitem++;
-                            myOverlaygps = null;
                             // A new overlay is made for the prefix on each step. draw() adds
                             // polylines to the map but never removes them, so the earlier shorter
                             // lines stay underneath.
@@ -700,7 +699,6 @@ public class rebackbaidu extends Activity {
                                     setMapCenterjz(0);
                                 }
                             } else {
-                                myOverlayjz = null;
                                 myOverlayjz = new MyOverlay(null);
                             }
                             myOverlayjz.draw();
@@ -814,10 +812,10 @@ public class rebackbaidu extends Activity {
                                     + Bd_ApplicationUtil
                                     .getResourcesText(context,
                                             R.string.jzrebackbaidu_m);
-                            View popView1 = getLayoutInflater().inflate(
+                            View stopView = getLayoutInflater().inflate(
                                     R.layout.bubpoint, null);
-                            viewsinmap.add(popView1);
-                            popView1
+                            viewsinmap.add(stopView);
+                            stopView
                                     .setLayoutParams(new ViewGroup.LayoutParams(
                                             ViewGroup.LayoutParams.WRAP_CONTENT,
                                             ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -837,42 +835,42 @@ public class rebackbaidu extends Activity {
                             }
                             TStopinfo stopinfo = new TStopinfo();
                             stopinfo.setPoint(mypoints.get(i));
-                            stopinfo.sets1(sdis);
+                            stopinfo.setStayText(sdis);
                             stopinfo
-                                    .sets2(Bd_ApplicationUtil
+                                    .setBeginText(Bd_ApplicationUtil
                                             .getResourcesText(
                                                     context,
                                                     R.string.jzrebackbaidu_ks)
                                             + sbg);
 
                             stopinfo
-                                    .sets3(Bd_ApplicationUtil
+                                    .setEndText(Bd_ApplicationUtil
                                             .getResourcesText(
                                                     context,
                                                     R.string.jzrebackbaidu_js)
                                             + sed);
 
-                            popView1.setTag(stopinfo);
-                            popView1.setVisibility(View.VISIBLE);
-                            popView1.setOnClickListener(new OnClickListener() {
+                            stopView.setTag(stopinfo);
+                            stopView.setVisibility(View.VISIBLE);
+                            stopView.setOnClickListener(new OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
                                     TStopinfo stop = (TStopinfo) v.getTag();
                                     GeoPoint p = stop.getPoint();
-                                    String s1 = stop.gets1();
-                                    String s2 = stop.gets2();
-                                    String s3 = stop.gets3();
+                                    String stayText = stop.getStayText();
+                                    String beginText = stop.getBeginText();
+                                    String endText = stop.getEndText();
 
                                     TextView title = (TextView) popViewinfo
                                             .findViewById(R.id.map_bubbleTitle);
-                                    title.setText(s1);
+                                    title.setText(stayText);
                                     TextView map_bubblebg = (TextView) popViewinfo
                                             .findViewById(R.id.map_bubblebg);
-                                    map_bubblebg.setText(s2);
+                                    map_bubblebg.setText(beginText);
                                     TextView map_bubbleed = (TextView) popViewinfo
                                             .findViewById(R.id.map_bubbleed);
-                                    map_bubbleed.setText(s3);
+                                    map_bubbleed.setText(endText);
                                     ImageView ItemImage = (ImageView) popViewinfo
                                             .findViewById(R.id.ItemImage);
                                     ItemImage
@@ -897,7 +895,7 @@ public class rebackbaidu extends Activity {
 
                             });
                             InfoWindow mInfoWindow = new InfoWindow(
-                                    popView1, new LatLng(mypoints.get(i)
+                                    stopView, new LatLng(mypoints.get(i)
                                     .getLatitudeE6() / 1e6, mypoints
                                     .get(i).getLongitudeE6() / 1e6),
                                     0);
@@ -942,15 +940,15 @@ public class rebackbaidu extends Activity {
                     }
                     Paint.FontMetrics fm = mPaint.getFontMetrics();
                     int i = (int) Math.ceil(fm.descent - fm.top);
-                    SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplication());
-                    String sbgdate = localSharedPreferences.getString("textBegDate",
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplication());
+                    String sbgdate = prefs.getString("textBegDate",
                             "");
                     // The stored begin date is shown with '/' separators, and the begin time is
                     // joined on with no space.
                     sbgdate = sbgdate.replace('-', '/');
                     String beg = sbgdate
-                            + localSharedPreferences.getString("textBegTime", "");
-                    String end = localSharedPreferences.getString("textEndTime", "");
+                            + prefs.getString("textBegTime", "");
+                    String end = prefs.getString("textEndTime", "");
                     Tv_rq_id.setText(fname);
 
                     Tv_rq_rq.setText(beg + "-" + end);
@@ -1003,14 +1001,14 @@ public class rebackbaidu extends Activity {
 
                                     @Override
                                     public boolean onMarkerClick(Marker marker) {
-                                        String s1;
-                                        String s2;
-                                        String s3;
+                                        String titleText;
+                                        String timeLabel;
+                                        String datetime;
                                         try {
                                             Bundle db = marker.getExtraInfo();
-                                            s1 = db.getString("sdis");
-                                            s2 = db.getString("sjm");
-                                            s3 = db.getString("datetime");
+                                            titleText = db.getString("sdis");
+                                            timeLabel = db.getString("sjm");
+                                            datetime = db.getString("datetime");
                                         } catch (Exception ex) {
                                             // If a marker has no extra info bundle, the click is
                                             // not consumed.
@@ -1018,13 +1016,13 @@ public class rebackbaidu extends Activity {
                                         }
                                         TextView title = (TextView) popViewinfo
                                                 .findViewById(R.id.map_bubbleTitle);
-                                        title.setText(s1);
+                                        title.setText(titleText);
                                         TextView map_bubblebg = (TextView) popViewinfo
                                                 .findViewById(R.id.map_bubblebg);
-                                        map_bubblebg.setText(s2);
+                                        map_bubblebg.setText(timeLabel);
                                         TextView map_bubbleed = (TextView) popViewinfo
                                                 .findViewById(R.id.map_bubbleed);
-                                        map_bubbleed.setText(s3);
+                                        map_bubbleed.setText(datetime);
                                         ImageView ItemImage = (ImageView) popViewinfo
                                                 .findViewById(R.id.ItemImage);
                                         ItemImage
@@ -1114,15 +1112,15 @@ public class rebackbaidu extends Activity {
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... args) {
             final Bd_TParams params = new Bd_TParams();
             try {
-                int nOper = (Integer) arg0[0];
+                int nOper = (Integer) args[0];
                 if (nOper == 1) {
 
-                    String sbeg = (String) arg0[1];
+                    String sbeg = (String) args[1];
                     sbeg += ":00";
-                    String send = (String) arg0[2];
+                    String send = (String) args[2];
                     send += ":00";
                     // The track is loaded into this task's own lists; the screen gets copies of
                     // them through progress "3".
@@ -1187,40 +1185,39 @@ public class rebackbaidu extends Activity {
                                         .format(datetempbeg);
                                 String sdatetempend = simpledateformat
                                         .format(datetempend);
-                                Bd_GetLoc params1 = new Bd_GetLoc();
+                                Bd_GetLoc sliceResult = new Bd_GetLoc();
                                 // Each slice is tried at most twice. Code "1" falls through to the
                                 // retry, "0" is success, and "-1" gives up on the slice without a
                                 // retry.
                                 for (int j = 0; j <= 1; j++) {
                                     Bd_dataconnect getdata = new Bd_dataconnect();
-                                    params1 = null;
                                     // The accumulated loc, points, datetimes and speed are passed
                                     // in and replaced with what comes back. Each slice therefore
                                     // appends to the same track, and the indexes of points,
                                     // datetimes and speed stay aligned.
-                                    params1 = getdata.getData(fid, sdatetempbeg,
+                                    sliceResult = getdata.getData(fid, sdatetempbeg,
                                             sdatetempend, loc, points,
                                             datetimes, speed, context);
-                                    loc = params1.getLoc();
-                                    points = params1.getPoints();
-                                    datetimes = params1.getDatetimes();
-                                    speed = params1.getSpeed();
+                                    loc = sliceResult.getLoc();
+                                    points = sliceResult.getPoints();
+                                    datetimes = sliceResult.getDatetimes();
+                                    speed = sliceResult.getSpeed();
                                     publishProgress("3", new ArrayList<GeoPoint>(points), new ArrayList<String>(datetimes), new ArrayList<String>(speed));
-                                    if (params1.getFcode().equals("0")) {
+                                    if (sliceResult.getFcode().equals("0")) {
                                         publishProgress("2", String.valueOf(i));
                                         break;
-                                    } else if (params1.getFcode()
+                                    } else if (sliceResult.getFcode()
                                             .equals("1")) {
 
-                                    } else if (params1.getFcode().equals(
+                                    } else if (sliceResult.getFcode().equals(
                                             "-1")) {
                                         break;
                                     }
                                 }
                                 // Code "1" after both tries aborts the whole load with an error.
                                 // Code "-1" is ignored and loading moves on to the next slice.
-                                if (!params1.getFcode().equals("0")) {
-                                    if (params1.getFcode().equals("1")) {
+                                if (!sliceResult.getFcode().equals("0")) {
+                                    if (sliceResult.getFcode().equals("1")) {
                                         params
                                                 .setFcode("-1");
                                         params
@@ -1229,7 +1226,7 @@ public class rebackbaidu extends Activity {
                                                                 context,
                                                                 R.string.jzrebackbaidu_hqsjccqcs));
                                         return params;
-                                    } else if (params1.getFcode().equals(
+                                    } else if (sliceResult.getFcode().equals(
                                             "-1")) {
 
                                     }
@@ -1245,41 +1242,40 @@ public class rebackbaidu extends Activity {
                                 String sdatetempend = simpledateformat
                                         .format(datetempend);
 
-                                Bd_GetLoc params1 = new Bd_GetLoc();
+                                Bd_GetLoc sliceResult = new Bd_GetLoc();
                                 for (int j = 0; j <= 1; j++) {
                                     Bd_dataconnect getdata = new Bd_dataconnect();
-                                    params1 = null;
-                                    params1 = getdata.getData(fid, sdatetempbeg,
+                                    sliceResult = getdata.getData(fid, sdatetempbeg,
                                             sdatetempend, loc, points,
                                             datetimes, speed, context);
-                                    loc = params1.getLoc();
-                                    points = params1.getPoints();
-                                    datetimes = params1.getDatetimes();
-                                    speed = params1.getSpeed();
+                                    loc = sliceResult.getLoc();
+                                    points = sliceResult.getPoints();
+                                    datetimes = sliceResult.getDatetimes();
+                                    speed = sliceResult.getSpeed();
                                     publishProgress("3", new ArrayList<GeoPoint>(points), new ArrayList<String>(datetimes), new ArrayList<String>(speed));
-                                    if (params1.getFcode().equals("0")) {
+                                    if (sliceResult.getFcode().equals("0")) {
                                         publishProgress("2", String.valueOf(i));
                                         break;
-                                    } else if (params1.getFcode()
+                                    } else if (sliceResult.getFcode()
                                             .equals("1")) {
 
-                                    } else if (params1.getFcode().equals(
+                                    } else if (sliceResult.getFcode().equals(
                                             "-1")) {
                                         break;
                                     }
 
                                 }
-                                if (params1.getFcode().equals("0")) {
+                                if (sliceResult.getFcode().equals("0")) {
                                     params.setFcode("0");
                                     publishProgress("2", String.valueOf(i));
                                     break;
-                                } else if (params1.getFcode().equals("1")) {
+                                } else if (sliceResult.getFcode().equals("1")) {
                                     params.setFcode("-1");
                                     params.setFerr(Bd_ApplicationUtil
                                             .getResourcesText(context,
                                                     R.string.jzrebackbaidu_hqsjccqcs));
                                     break;
-                                } else if (params1.getFcode().equals(
+                                } else if (sliceResult.getFcode().equals(
                                         "-1")) {
 
                                     break;
@@ -1357,15 +1353,15 @@ public class rebackbaidu extends Activity {
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... args) {
             Bd_TParams params = new Bd_TParams();
             try {
-                int nOper = (Integer) arg0[0];
+                int nOper = (Integer) args[0];
                 if (nOper == 1) {
 
-                    String sbeg = (String) arg0[1];
+                    String sbeg = (String) args[1];
                     sbeg += ":00";
-                    String send = (String) arg0[2];
+                    String send = (String) args[2];
                     send += ":00";
                     // Loaded into this task's own lists, as in getDataTask.
                     List<GeoPoint> jzpoints = new ArrayList<GeoPoint>();
@@ -1413,31 +1409,30 @@ public class rebackbaidu extends Activity {
                                         .format(datetempbeg);
                                 String sdatetempend = simpledateformat
                                         .format(datetempend);
-                                Bd_GetLoc params1 = new Bd_GetLoc();
+                                Bd_GetLoc sliceResult = new Bd_GetLoc();
                                 for (int j = 0; j <= 1; j++) {
                                     Bd_dataconnect getdata = new Bd_dataconnect();
-                                    params1 = null;
-                                    params1 = getdata.getjzData(fid,
+                                    sliceResult = getdata.getjzData(fid,
                                             sdatetempbeg, sdatetempend,
                                             jzpoints, jzdatetimes, context);
-                                    jzpoints = params1.getPoints();
-                                    jzdatetimes = params1.getDatetimes();
+                                    jzpoints = sliceResult.getPoints();
+                                    jzdatetimes = sliceResult.getDatetimes();
                                     publishProgress("3", new ArrayList<GeoPoint>(jzpoints), new ArrayList<String>(jzdatetimes));
-                                    if (params1.getFcode().equals("0")) {
+                                    if (sliceResult.getFcode().equals("0")) {
                                         publishProgress("2", String.valueOf(i));
                                         break;
-                                    } else if (params1.getFcode()
+                                    } else if (sliceResult.getFcode()
                                             .equals("1")) {
 
-                                    } else if (params1.getFcode().equals(
+                                    } else if (sliceResult.getFcode().equals(
                                             "-1")) {
                                         break;
                                     }
                                 }
                                 // Code "1" after both tries aborts the load. Code "-1" skips the
                                 // slice.
-                                if (!params1.getFcode().equals("0")) {
-                                    if (params1.getFcode().equals("1")) {
+                                if (!sliceResult.getFcode().equals("0")) {
+                                    if (sliceResult.getFcode().equals("1")) {
                                         params.setFcode("-1");
                                         params
                                                 .setFerr(Bd_ApplicationUtil
@@ -1445,7 +1440,7 @@ public class rebackbaidu extends Activity {
                                                                 context,
                                                                 R.string.jzrebackbaidu_hqsjccqcs));
                                         return params;
-                                    } else if (params1.getFcode().equals(
+                                    } else if (sliceResult.getFcode().equals(
                                             "-1")) {
 
                                     }
@@ -1459,40 +1454,39 @@ public class rebackbaidu extends Activity {
                                 String sdatetempend = simpledateformat
                                         .format(datetempend);
 
-                                Bd_GetLoc params1 = new Bd_GetLoc();
+                                Bd_GetLoc sliceResult = new Bd_GetLoc();
                                 for (int j = 0; j <= 1; j++) {
                                     Bd_dataconnect getdata = new Bd_dataconnect();
-                                    params1 = null;
-                                    params1 = getdata.getjzData(fid,
+                                    sliceResult = getdata.getjzData(fid,
                                             sdatetempbeg, sdatetempend,
                                             jzpoints, jzdatetimes, context);
-                                    jzpoints = params1.getPoints();
-                                    jzdatetimes = params1.getDatetimes();
+                                    jzpoints = sliceResult.getPoints();
+                                    jzdatetimes = sliceResult.getDatetimes();
                                     publishProgress("3", new ArrayList<GeoPoint>(jzpoints), new ArrayList<String>(jzdatetimes));
-                                    if (params1.getFcode().equals("0")) {
+                                    if (sliceResult.getFcode().equals("0")) {
                                         publishProgress("2", String.valueOf(i));
                                         break;
                                     }
-                                    if (params1.getFcode().equals("1")) {
+                                    if (sliceResult.getFcode().equals("1")) {
 
-                                    } else if (params1.getFcode().equals(
+                                    } else if (sliceResult.getFcode().equals(
                                             "-1")) {
                                         break;
                                     }
 
                                 }
                                 // The last, shortened slice decides the result and ends the loop.
-                                if (params1.getFcode().equals("0")) {
+                                if (sliceResult.getFcode().equals("0")) {
                                     params.setFcode("0");
                                     publishProgress("2", String.valueOf(i));
                                     break;
-                                } else if (params1.getFcode().equals("1")) {
+                                } else if (sliceResult.getFcode().equals("1")) {
                                     params.setFcode("-1");
                                     params.setFerr(Bd_ApplicationUtil
                                             .getResourcesText(context,
                                                     R.string.jzrebackbaidu_hqsjccqcs));
                                     break;
-                                } else if (params1.getFcode().equals(
+                                } else if (sliceResult.getFcode().equals(
                                         "-1")) {
                                     break;
                                 }
