@@ -150,19 +150,17 @@ public class PushReceiver extends BroadcastReceiver
     private void analysisAlermData(JSONObject alarm) throws JSONException
     {
         _dbalert = new db(mcontext);
-        JSONObject dataobj = alarm;
-        int id = dataobj.getInt("id");
-        String cid = dataobj.getString("cid");
-        int atype = dataobj.getInt("atype");
-        String cretattime = dataobj.getString("cretattime");
-        String lat = dataobj.getString("lat");
-        String lng = dataobj.getString("lng");
-        String olat = dataobj.getString("olat");
-        String olng = dataobj.getString("olng");
-        String blat = dataobj.getString("blat");
-        String blng = dataobj.getString("blng");
-        String spe = dataobj.getString("spe");
-        String sresult = new String();
+        int id = alarm.getInt("id");
+        String cid = alarm.getString("cid");
+        int atype = alarm.getInt("atype");
+        String cretattime = alarm.getString("cretattime");
+        String lat = alarm.getString("lat");
+        String lng = alarm.getString("lng");
+        String olat = alarm.getString("olat");
+        String olng = alarm.getString("olng");
+        String blat = alarm.getString("blat");
+        String blng = alarm.getString("blng");
+        String spe = alarm.getString("spe");
         Boolean longopen = true, shortopen = true, conopen = true;
         String satype = "";
         // An atype not listed here leaves the label empty, so the text starts with a space.
@@ -207,7 +205,7 @@ public class PushReceiver extends BroadcastReceiver
                         .getResourcesText(mcontext, R.string.RuntimeService_sqbj);
                 break;
         }
-        sresult = satype + " " + cretattime + " ";
+        String sresult = satype + " " + cretattime + " ";
 
         insertAlermDetail(id, cid, cretattime, spe,
                 String.valueOf(atype), lat, lng,
@@ -385,8 +383,7 @@ public class PushReceiver extends BroadcastReceiver
         // 获取packagemanager的实例
         PackageManager packageManager = mcontext.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(mcontext.getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     /**

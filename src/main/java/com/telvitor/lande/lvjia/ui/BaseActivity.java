@@ -63,7 +63,7 @@ public class BaseActivity extends FragmentActivity {
 			
 			// Notification id 1 is used for the foreground notification, and onResume clears it
 			// again with cancelAll.
-			BluetoothUtil.bleService.startForeground(1, NotificationUtil.getInstance(this).getMainNotification());
+			BluetoothUtil.bleService.startForeground(NotificationUtil.ID_OF_MAIN, NotificationUtil.getInstance(this).getMainNotification());
 			
 			mac = spu.getMac();
 			if (mac != null&&BluetoothUtil.bleService!=null) {

@@ -55,8 +55,7 @@ public class GpsLoginActivity extends Activity implements
         //返回应用的版本名  
             PackageManager packageManager = context.getPackageManager();      
             PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);      
-            String version = packInfo.versionName;      
-        return version;  
+        return packInfo.versionName;  
     } 
 	
 	@Override

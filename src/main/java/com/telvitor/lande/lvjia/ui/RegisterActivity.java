@@ -188,7 +188,7 @@ public class RegisterActivity extends BaseActivity implements
 					default:
 						break;
 					}
-				} else if (msg.what == 1000) {// countdown tick
+				} else if (msg.what == CountdownUtil.MSG_COUNTDOWN) {// countdown tick
 					if (msg.arg1 < 0) {// 倒计时结束
 						resetBtnGetCaptcha();
 					} else {

@@ -168,7 +168,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 					default:
 						break;
 					}
-				} else if (msg.what == 1000) {// countdown tick
+				} else if (msg.what == CountdownUtil.MSG_COUNTDOWN) {// countdown tick
 					if (msg.arg1 < 0) {// 倒计时结束
 						resetBtnGetCaptcha();
 					} else {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.telvitor.api.DataUtil;
 import com.telvitor.lande.lvjia.R;
+import com.telvitor.lande.lvjia.constants.Data;
 import com.telvitor.lande.lvjia.utils.BluetoothUtil;
 import com.telvitor.lande.lvjia.utils.Conversion;
 import com.telvitor.lande.lvjia.utils.HttpUtil;
@@ -116,7 +117,7 @@ public class UserInfoBindNewAccountActivity extends BaseActivity implements View
 				
 				if(phonenumber.length() > 0){
 					int[] command = new int[7];
-					command[0] = 97;
+					command[0] = Data.TX_PASSWORD;
 					if (BluetoothUtil
 							.getInstance()
 							.send(command)) {
@@ -226,7 +227,7 @@ public class UserInfoBindNewAccountActivity extends BaseActivity implements View
 							phonenumber = subJsonObject.getString("mobile");
 							
 							int[] command = new int[7];
-							command[0] = 97;
+							command[0] = Data.TX_PASSWORD;
 							if (BluetoothUtil
 									.getInstance()
 									.send(command)) {

@@ -80,7 +80,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         final ImageView ivWelcome = (ImageView) findViewById(R.id.iv_welcome_img);
 
         // 创建一个AlphaAnimation对象，参数从透明颜透明度渐变到不透明
-        final AlphaAnimation alphaAnimation = new AlphaAnimation(0, (float) 1);
+        final AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
         alphaAnimation.setDuration(3000);
         ivWelcome.setAnimation(alphaAnimation);
 
@@ -99,14 +99,14 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
            
             break;
         case R.id.btn_welcome_login_register:
-            final Intent intent2 = new Intent(this, RegisterActivity.class);
-            startActivity(intent2);
+            final Intent registerIntent = new Intent(this, RegisterActivity.class);
+            startActivity(registerIntent);
 
             break;
         case R.id.tv_welcome_try:
             sharedPreferencesUtil.saveIsTryUser(true);
-            final Intent intent3 = new Intent(this, MainActivity.class);
-            startActivity(intent3);
+            final Intent mainIntent = new Intent(this, MainActivity.class);
+            startActivity(mainIntent);
 
             break;
 
