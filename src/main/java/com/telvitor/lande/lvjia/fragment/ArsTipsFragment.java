@@ -94,7 +94,7 @@ public class ArsTipsFragment extends Fragment {
 				// fault's own sound; other types use the shared alarm.
 				if (!at.isPlayed()) {
 					int alarmType = mSpu.getAlarmType();
-					if (alarmType == 1) {
+					if (alarmType == AlarmUtil.ALARM_VOICE) {
 						mAlarmUtil.play(at.getArsTipsAlarmSrcId());
 					} else {
 						mAlarmUtil.alarm(alarmType);

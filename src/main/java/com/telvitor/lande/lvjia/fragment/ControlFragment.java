@@ -140,8 +140,8 @@ public class ControlFragment extends Fragment implements View.OnClickListener{
 		v.setImageResource(image);
 	}
 	
-	private void select(int index){
-		switch(index) {
+	private void select(int viewId){
+		switch(viewId) {
 		case R.id.control_iv_close:
 			doBtnClicked(ivClose);
 			break;

@@ -105,7 +105,7 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 			}
 		}, 0, 60 * 1000);
 
-		Logos.logo = 5;
+		Logos.logo = Logos.LV_JIA;
 	}
 
 	@Override
@@ -284,30 +284,30 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 		if (new SharedPreferencesUtil(getActivity()).getCurrentVersion() == 0) {
 
 			/** 定义显示图标和值的映射关系 */
-			Map<String, Object> map1 = new HashMap<String, Object>();
-			map1.put("image", R.drawable.right_ssdw);
-			map1.put("info", "实时定位");
-			list.add(map1);
+			Map<String, Object> locationItem = new HashMap<String, Object>();
+			locationItem.put("image", R.drawable.right_ssdw);
+			locationItem.put("info", "实时定位");
+			list.add(locationItem);
 
-			Map<String, Object> map2 = new HashMap<String, Object>();
-			map2.put("image", R.drawable.right_lsgj);
-			map2.put("info", "历史轨迹");
-			list.add(map2);
+			Map<String, Object> trackItem = new HashMap<String, Object>();
+			trackItem.put("image", R.drawable.right_lsgj);
+			trackItem.put("info", "历史轨迹");
+			list.add(trackItem);
 
-			Map<String, Object> map3 = new HashMap<String, Object>();
-			map3.put("image", R.drawable.bd_navigationico);
-			map3.put("info", "百度导航");
-			list.add(map3);
+			Map<String, Object> navigationItem = new HashMap<String, Object>();
+			navigationItem.put("image", R.drawable.bd_navigationico);
+			navigationItem.put("info", "百度导航");
+			list.add(navigationItem);
 
-			Map<String, Object> map4 = new HashMap<String, Object>();
-			map4.put("image", R.drawable.right_zxdl);
-			map4.put("info", "设置");
-			list.add(map4);
+			Map<String, Object> settingItem = new HashMap<String, Object>();
+			settingItem.put("image", R.drawable.right_zxdl);
+			settingItem.put("info", "设置");
+			list.add(settingItem);
 		} else {
-			Map<String, Object> map3 = new HashMap<String, Object>();
-			map3.put("image", R.drawable.bd_navigationico);
-			map3.put("info", "百度导航");
-			list.add(map3);
+			Map<String, Object> navigationItem = new HashMap<String, Object>();
+			navigationItem.put("image", R.drawable.bd_navigationico);
+			navigationItem.put("info", "百度导航");
+			list.add(navigationItem);
 		}
 
 		return list;
@@ -331,8 +331,7 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 			new GetData().execute(); // 查询设备资料
 			// 操作工具栏内容
 			if (position == 0) {
-				Intent intent = null;
-				intent = new Intent();
+				Intent intent = new Intent();
 				intent.setClass(getActivity(), Bd_map_view.class);
 				intent.putExtra("CID", cid);
 				intent.putExtra("CNAME", fname);
@@ -340,8 +339,7 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 				startActivity(intent);
 			}
 			if (position == 1) {
-				Intent intent = null;
-				intent = new Intent();
+				Intent intent = new Intent();
 				intent.setClass(getActivity(), rebackbaidu.class);
 				intent.putExtra("CID", cid);
 				intent.putExtra("CNAME", fname);
@@ -353,11 +351,10 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 			if (position == 2) {
 				if (isInstallByread("com.baidu.BaiduMap")) {
 					try {
-						Intent intent = new Intent();
-						intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.baidu.BaiduMap");
+						Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.baidu.BaiduMap");
 						startActivity(intent);
-					} catch (Exception e2) {
-						e2.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				} else {
 					Toast.makeText(getActivity(), "您尚未安装百度地图app或app版本过低，请安装！", Toast.LENGTH_LONG).show();
@@ -365,13 +362,12 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 			if (position == 3) {
-				Intent intent = null;
-				intent = new Intent();
+				Intent intent = new Intent();
 				intent.setClass(getActivity(), Bd_setting.class);
 				intent.putExtra("CID", cid);
-				// 5 is the value of Gravity.RIGHT. Elsewhere the drawer is closed with
-				// Gravity.END.
-				mDrawerLayout.closeDrawer(5);
+				// This entry closes the drawer with Gravity.RIGHT. Elsewhere the drawer is closed
+				// with Gravity.END.
+				mDrawerLayout.closeDrawer(Gravity.RIGHT);
 				startActivity(intent);
 			}
 		}
@@ -623,7 +619,7 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 			/**************************************** 第三步:推送ID上传 ***************************************************************/
 
 			// 推送ID上传代码
-			Bd_dataconnect getdata2 = new Bd_dataconnect();
+			Bd_dataconnect clientIdConnect = new Bd_dataconnect();
 			// If reading the version name fails, the empty string is uploaded instead.
 			String versionname = "";
 			String cids = Bd_ApplicationUtil.getSPValue("CLIENTID", context);
@@ -632,7 +628,7 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 			} catch (Exception e1) {
 			} // 得到APP版本号
 			// 将推送ID和登录ID中存入数据库，绑定一起来。
-			getdata2.saveClientId(cids, Bd_ApplicationUtil.getSPValue("SBIDS", context), context, context.getPackageName(), versionname);
+			clientIdConnect.saveClientId(cids, Bd_ApplicationUtil.getSPValue("SBIDS", context), context, context.getPackageName(), versionname);
 			// 以后的指令代码留空
 			Bd_ApplicationUtil.setSPValue("CMDIDS", "", getApplication());
 			// Refreshes the status and the device details for the new cid.
@@ -656,7 +652,6 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 		PackageManager packageManager = context.getPackageManager();
 		// getPackageName()是你当前类的包名，0代表是获取版本信息
 		PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 }

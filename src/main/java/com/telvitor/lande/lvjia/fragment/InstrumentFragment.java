@@ -65,21 +65,21 @@ public class InstrumentFragment extends Fragment implements View.OnClickListener
      * empty image.
      */
     private int getBatteryImgId(int batteryCount) {
-        int lowBatteryWarningImgId = R.drawable.dc0;
+        int batteryImgId = R.drawable.dc0;
         if (batteryCount >= 6) {
-            lowBatteryWarningImgId = R.drawable.dc100;
+            batteryImgId = R.drawable.dc100;
         } else if (batteryCount >= 5) {
-            lowBatteryWarningImgId = R.drawable.dc80;
+            batteryImgId = R.drawable.dc80;
         } else if (batteryCount >= 4) {
-            lowBatteryWarningImgId = R.drawable.dc60;
+            batteryImgId = R.drawable.dc60;
         } else if (batteryCount >= 3) {
-            lowBatteryWarningImgId = R.drawable.dc40;
+            batteryImgId = R.drawable.dc40;
         } else if (batteryCount >= 2) {
-            lowBatteryWarningImgId = R.drawable.dc20;
+            batteryImgId = R.drawable.dc20;
         } else if (batteryCount >= 1) {
-            lowBatteryWarningImgId = R.drawable.dc10;
+            batteryImgId = R.drawable.dc10;
         }
-        return lowBatteryWarningImgId;
+        return batteryImgId;
     }
 
     /**

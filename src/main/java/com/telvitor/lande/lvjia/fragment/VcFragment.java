@@ -33,6 +33,7 @@ import com.telvitor.lande.lvjia.LocalApp;
 import com.telvitor.lande.lvjia.R;
 import com.telvitor.lande.lvjia.adapter.VcSysDeviceAdapter;
 import com.telvitor.lande.lvjia.adapter.VcSysDeviceScanningAdapter;
+import com.telvitor.lande.lvjia.constants.Constants;
 import com.telvitor.lande.lvjia.db.VcDBManager;
 import com.telvitor.lande.lvjia.obj.SysDevice;
 import com.telvitor.lande.lvjia.obj.SysDeviceScanning;
@@ -153,8 +154,8 @@ public class VcFragment extends Fragment implements View.OnClickListener {
             // isExaming by then, the run is treated as timed out and status 2 is saved.
             if (msg.what == 101) {
                 if (!isExaming) {
-                    AnimatorSet s1 = AnimatorUtil.animTo(mLlytCarAndScan, 0);
-                    s1.addListener(new AnimatorListenerAdapter() {
+                    AnimatorSet carAndScanOut = AnimatorUtil.animTo(mLlytCarAndScan, AnimatorUtil.ANIM_B2T_OUT);
+                    carAndScanOut.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             // 自己超时
@@ -168,14 +169,14 @@ public class VcFragment extends Fragment implements View.OnClickListener {
                             mTvSysVcu.setVisibility(View.GONE);
                             mRlytDeviceSegmentLine.setVisibility(View.GONE);
                             mLvDevices.setVisibility(View.GONE);
-                            mLvDevices.startAnimation(AnimationUtil.animTo(4));
+                            mLvDevices.startAnimation(AnimationUtil.animTo(AnimationUtil.ANIM_T2B_OUT));
                             mLlytScaning.setVisibility(View.GONE);
                             initViewWithLastStatus();
                             mTvLastResultTime.setText(R.string.vc_please_confirm);
                             mLlytLastStatus.setVisibility(View.VISIBLE);
-                            AnimatorUtil.animTo(mLlytLastStatus, 1).start();
-                            AnimatorSet s2 = AnimatorUtil.animTo(mLlytCarAndScan, 1);
-                            s2.addListener(new AnimatorListenerAdapter() {
+                            AnimatorUtil.animTo(mLlytLastStatus, AnimatorUtil.ANIM_T2B_IN).start();
+                            AnimatorSet carAndScanIn = AnimatorUtil.animTo(mLlytCarAndScan, AnimatorUtil.ANIM_T2B_IN);
+                            carAndScanIn.addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     hideIvCarRing();
@@ -184,10 +185,10 @@ public class VcFragment extends Fragment implements View.OnClickListener {
                                     VcBaseFragment.setCurrentFragment(1);
                                 }
                             });
-                            s2.start();
+                            carAndScanIn.start();
                         }
                     });
-                    s1.start();
+                    carAndScanOut.start();
                 }
             }
             // what 0 marks the first row of the scanning list as in progress. It must be checked
@@ -212,7 +213,7 @@ public class VcFragment extends Fragment implements View.OnClickListener {
                     boolean isAllFine = false;
                     // 判断此次是好还是坏
                     switch (mSpu.getCurrentVersion()) {
-                        case 0:
+                        case Constants.VERSION_WITH_VCU:
                             if (!mPersLastPowerStatusFlag
                                     && !mPersLastPowerSupplyStatusFlag
                                     && !mPersLastAssistStatusFlag
@@ -220,7 +221,7 @@ public class VcFragment extends Fragment implements View.OnClickListener {
                                 isAllFine = true;
                             }
                             break;
-                        case 1:
+                        case Constants.VERSION_WITHOUT_VCU:
                             if (!mPersLastPowerStatusFlag
                                     && !mPersLastPowerSupplyStatusFlag) {
                                 isAllFine = true;
@@ -239,16 +240,16 @@ public class VcFragment extends Fragment implements View.OnClickListener {
                     // updateVcView and setTheEndDeviceViewAndData write into the same objects.
                     saveDataToSQLite();// 将最新的部件数据保存到SQLite
 
-                    AnimatorSet s1 = AnimatorUtil.animTo(mLlytCarAndScan, 0);
-                    s1.addListener(new AnimatorListenerAdapter() {
+                    AnimatorSet carAndScanOut = AnimatorUtil.animTo(mLlytCarAndScan, AnimatorUtil.ANIM_B2T_OUT);
+                    carAndScanOut.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             initViewWithLastStatus();
                             mLlytScaning.setVisibility(View.GONE);
                             mLlytLastStatus.setVisibility(View.VISIBLE);
-                            AnimatorUtil.animTo(mLlytLastStatus, 1).start();
-                            AnimatorSet s2 = AnimatorUtil.animTo(mLlytCarAndScan, 1);
-                            s2.addListener(new AnimatorListenerAdapter() {
+                            AnimatorUtil.animTo(mLlytLastStatus, AnimatorUtil.ANIM_T2B_IN).start();
+                            AnimatorSet carAndScanIn = AnimatorUtil.animTo(mLlytCarAndScan, AnimatorUtil.ANIM_T2B_IN);
+                            carAndScanIn.addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     hideIvCarRing();
@@ -256,10 +257,10 @@ public class VcFragment extends Fragment implements View.OnClickListener {
                                     VcBaseFragment.setCurrentFragment(1);
                                 }
                             });
-                            s2.start();
+                            carAndScanIn.start();
                         }
                     });
-                    s1.start();
+                    carAndScanOut.start();
                 }
 
             } else if (msg.what > 0 && msg.what < mAllDeviceCount) {
@@ -407,7 +408,7 @@ public class VcFragment extends Fragment implements View.OnClickListener {
         }
 
         switch (mSpu.getCurrentVersion()) {
-            case 0:
+            case Constants.VERSION_WITH_VCU:
                 if (msg.arg2 == 1) {
                     if (!mPersLastVcuStatusFlag) {
                         updateTvSysStatusToWrong(mTvSysVcu);
@@ -419,7 +420,7 @@ public class VcFragment extends Fragment implements View.OnClickListener {
                     }
                 }
                 break;
-            case 1:
+            case Constants.VERSION_WITHOUT_VCU:
                 if (msg.arg2 == 1) {
                     if (!mPersLastPowerSupplyStatusFlag) {
                         updateTvSysStatusToWrong(mTvSysPowerSupply);
@@ -507,7 +508,7 @@ public class VcFragment extends Fragment implements View.OnClickListener {
         mSysDeviceAdapter = new VcSysDeviceAdapter(mContext);
         mLvDevices.setAdapter(mSysDeviceAdapter);
         LayoutAnimationController lac =
-                new LayoutAnimationController(AnimationUtil.animTo(0));
+                new LayoutAnimationController(AnimationUtil.animTo(AnimationUtil.ANIM_R2L_IN));
         lac.setOrder(LayoutAnimationController.ORDER_NORMAL);
         mLvDevices.setLayoutAnimation(lac);
 
@@ -538,11 +539,11 @@ public class VcFragment extends Fragment implements View.OnClickListener {
         // Version 1 has only the power and supply systems, so the assist and vcu entries are
         // hidden.
         switch (mSpu.getCurrentVersion()) {
-            case 0:
+            case Constants.VERSION_WITH_VCU:
                 mLlytSysVcu.setVisibility(View.VISIBLE);
                 mLlytSysAssist.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Constants.VERSION_WITHOUT_VCU:
                 mLlytSysVcu.setVisibility(View.GONE);
                 mLlytSysAssist.setVisibility(View.GONE);
                 break;
@@ -649,7 +650,7 @@ public class VcFragment extends Fragment implements View.OnClickListener {
         int bgWidth = mIvIndicator.getWidth();
         // The indicator moves over 4 slots for version 0 or 2 slots for version 1, matching the
         // visible systems.
-        int totalPosition = mSpu.getCurrentVersion() == 0 ? 4 : 2;
+        int totalPosition = mSpu.getCurrentVersion() == Constants.VERSION_WITH_VCU ? 4 : 2;
         AnimatorUtil.getLeftRightAnim(mContext, mIvIndicator,
                 position, totalPosition, bgWidth).start();
     }
@@ -819,7 +820,7 @@ public class VcFragment extends Fragment implements View.OnClickListener {
 
     private void slowTheAnimation() {
         if (mIvCarRing != null) {
-            AnimatorUtil.animTo(mIvCarRing, 3).start();
+            AnimatorUtil.animTo(mIvCarRing, AnimatorUtil.ANIM_IMG_ROTATE_SLOWLY).start();
         }
     }
     // endregion
@@ -835,7 +836,7 @@ public class VcFragment extends Fragment implements View.OnClickListener {
         // 体检指南和上次体检状态
         performAnimateOut(mVSpace1);
         performAnimateOut(mVSpace2);
-        AnimatorUtil.animTo(mLlytLastStatus, 0).start();
+        AnimatorUtil.animTo(mLlytLastStatus, AnimatorUtil.ANIM_B2T_OUT).start();
         mLlytLastStatus.setVisibility(View.GONE);
 
         // 系统选项卡内容
@@ -867,16 +868,16 @@ public class VcFragment extends Fragment implements View.OnClickListener {
         mTvSysVcu.setVisibility(View.VISIBLE);
 
         mLlytScaning.setVisibility(View.VISIBLE);// 为了显示动画
-        AnimatorUtil.animTo(mLlytScaning, 5).start();
+        AnimatorUtil.animTo(mLlytScaning, AnimatorUtil.ANIM_B2T_IN).start();
 
         mIvCarRing.setVisibility(View.VISIBLE);// 为了显示动画
-        AnimatorUtil.animTo(mIvCarRing, 2).start();
+        AnimatorUtil.animTo(mIvCarRing, AnimatorUtil.ANIM_IMG_ROTATE).start();
 
         mIvCar.setBackground(getResources().getDrawable(R.drawable.transparency));
     }
 
     private void animToTv() {
-        Animation animation = AnimationUtil.animTo(3);
+        Animation animation = AnimationUtil.animTo(AnimationUtil.ANIM_ROTATE);
         mTvSysPower.startAnimation(animation);
         mTvSysPowerSupply.startAnimation(animation);
         mTvSysAssist.startAnimation(animation);
@@ -956,10 +957,10 @@ public class VcFragment extends Fragment implements View.OnClickListener {
         ObjectAnimator.ofInt(wrapper, "height", 32).setDuration(300).start();
     }
 
-    private void setLastView(int imgBg, int tvResult, int tvResultBg, int tvDetail) {
+    private void setLastView(int imgBg, int tvResult, int tvResultColor, int tvDetail) {
         mIvCar.setBackgroundResource(imgBg);
         mTvLastResult.setText(tvResult);
-        mTvLastResult.setTextColor(getCol(tvResultBg));
+        mTvLastResult.setTextColor(getCol(tvResultColor));
         mTvLastResultDetail.setText(tvDetail);
     }
 
@@ -1030,10 +1031,10 @@ public class VcFragment extends Fragment implements View.OnClickListener {
         // The expected device count is 21 for version 0 and 7 for version 1. Any other version
         // leaves it at 0.
         switch (mSpu.getCurrentVersion()) {
-            case 0:
+            case Constants.VERSION_WITH_VCU:
                 mAllDeviceCount = 21;
                 break;
-            case 1:
+            case Constants.VERSION_WITHOUT_VCU:
                 mAllDeviceCount = 7;
                 break;
         }
@@ -1115,23 +1116,23 @@ public class VcFragment extends Fragment implements View.OnClickListener {
                 // 0xAA carries the result of the last device only. It is sent with what =
                 // mAllDeviceCount, so the handler's final branch saves the run and ends the scan.
                 if (checkingOrChecked == 0xAA) {// 最后一个部件的检测结果
-                    int indicator = -1;
+                    int lastDeviceBit = -1;
 
                     switch (mSpu.getCurrentVersion()) {
-                        case 0:
+                        case Constants.VERSION_WITH_VCU:
                             int v2Data = DataParser.parseVcuStatus2(data);
                             // Version 0 reads the last device's fault from bit 4 of vcu2, and
                             // version 1 reads it from bit 1 of the supply byte. Either way arg2 is
                             // 0 or 1.
-                            indicator = getBit(v2Data, 4);
+                            lastDeviceBit = getBit(v2Data, 4);
                             message.what = mAllDeviceCount;
-                            message.arg2 = indicator;
+                            message.arg2 = lastDeviceBit;
                             mHandler.sendMessage(message);
                             break;
-                        case 1:
-                            indicator = getBit(DataParser.parsePowerSupplyStatusChecking(data), 1);
+                        case Constants.VERSION_WITHOUT_VCU:
+                            lastDeviceBit = getBit(DataParser.parsePowerSupplyStatusChecking(data), 1);
                             message.what = mAllDeviceCount; // 7
-                            message.arg2 = indicator;
+                            message.arg2 = lastDeviceBit;
                             mHandler.sendMessage(message);
                             break;
                     }
@@ -1156,7 +1157,7 @@ public class VcFragment extends Fragment implements View.OnClickListener {
                         sb.append(getBit(pssCheckingData, i));
                     }
                     switch (mSpu.getCurrentVersion()) {
-                        case 0:
+                        case Constants.VERSION_WITH_VCU:
                             int asCheckingData = DataParser.parseAssistStatusChecking(data);
                             for (int i = 0; i < 2; i++) {
                                 sb.append(getBit(asCheckingData, i));
@@ -1170,7 +1171,7 @@ public class VcFragment extends Fragment implements View.OnClickListener {
                                 sb.append(getBit(vcu2CheckingData, i));
                             }
                             break;
-                        case 1:
+                        case Constants.VERSION_WITHOUT_VCU:
                             break;
                     }
 

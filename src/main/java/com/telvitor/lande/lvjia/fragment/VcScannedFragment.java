@@ -111,10 +111,10 @@ public class VcScannedFragment extends Fragment implements View.OnClickListener 
 
     }
 
-    private ColorStateList getCol(int vcCarRingBg) {
+    private ColorStateList getCol(int colorResId) {
         // getColorStateList(int) needs an attached activity; calling this after detach would
         // throw.
-        return getActivity().getResources().getColorStateList(vcCarRingBg);
+        return getActivity().getResources().getColorStateList(colorResId);
     }
 
     @Override
