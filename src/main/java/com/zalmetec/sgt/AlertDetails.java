@@ -120,7 +120,7 @@ public class AlertDetails extends Activity  implements View.OnClickListener{
 			new getLoc().execute();
 		}else if(v.getId()==R.id.iv_mylocfocus){
 			if(pointlocpy!=null){
-				LatLng point = new LatLng((double)pointlocpy.getLatitudeE6()/1e6,(double)pointlocpy.getLongitudeE6()/1e6);  
+				LatLng point = new LatLng(pointlocpy.getLatitudeE6()/1e6,pointlocpy.getLongitudeE6()/1e6);  
 				mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(point)); 
 			}else{
 				Toast.makeText(this, Bd_ApplicationUtil.getResourcesText(context,R.string.runtimebaidu_zswhqdgpssj), Toast.LENGTH_SHORT).show();
@@ -399,8 +399,8 @@ public class AlertDetails extends Activity  implements View.OnClickListener{
 						// repeated polls at the same place neither add to the track nor grow the
 						// distance.
 						if (!points.get(points.size() - 1).equals(point)) {
-							double doldlng = (double)points.get(points.size() - 1).getLongitudeE6()/1e6;							
-							double doldlat = (double)points.get(points.size() - 1).getLatitudeE6()/1e6;
+							double doldlng = points.get(points.size() - 1).getLongitudeE6()/1e6;							
+							double doldlat = points.get(points.size() - 1).getLatitudeE6()/1e6;
 							
 							// getDis is divided by 1000 before adding, so mdis accumulates in the
 							// unit printed below as "%.1fkm"; a 1500 step adds 1.5.
@@ -475,7 +475,7 @@ public class AlertDetails extends Activity  implements View.OnClickListener{
 					
 				
 					
-					LatLng popll = new LatLng((double)point.getLatitudeE6()/1e6,(double)point.getLongitudeE6()/1e6);
+					LatLng popll = new LatLng(point.getLatitudeE6()/1e6,point.getLongitudeE6()/1e6);
 				    mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(popView), popll, -47, new OnInfoWindowClickListener() {
 						public void onInfoWindowClick() {
 				    	
@@ -489,10 +489,10 @@ public class AlertDetails extends Activity  implements View.OnClickListener{
 				}
 				if(bfirst){
 					bfirst = false;
-					LatLng cenpt = new LatLng((double)point.getLatitudeE6()/1e6,(double)point.getLongitudeE6()/1e6);  
+					LatLng cenpt = new LatLng(point.getLatitudeE6()/1e6,point.getLongitudeE6()/1e6);  
 					mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(cenpt));
 				}else{
-						LatLng cenpt = new LatLng((double)point.getLatitudeE6()/1e6,(double)point.getLongitudeE6()/1e6);  
+						LatLng cenpt = new LatLng(point.getLatitudeE6()/1e6,point.getLongitudeE6()/1e6);  
 						mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(cenpt));
 				}					
 			}else{
@@ -570,8 +570,8 @@ public class AlertDetails extends Activity  implements View.OnClickListener{
 		}
 		llpoints.clear();
 		if(pointlocpy!=null && points.size()>=1){
-			llpoints.add(new LatLng((double)pointlocpy.getLatitudeE6()/1e6,(double)pointlocpy.getLongitudeE6()/1e6));
-			llpoints.add(new LatLng((double)points.get(points.size()-1).getLatitudeE6()/1e6,(double)points.get(points.size()-1).getLongitudeE6()/1e6));
+			llpoints.add(new LatLng(pointlocpy.getLatitudeE6()/1e6,pointlocpy.getLongitudeE6()/1e6));
+			llpoints.add(new LatLng(points.get(points.size()-1).getLatitudeE6()/1e6,points.get(points.size()-1).getLongitudeE6()/1e6));
 			mBaiduMap.addOverlay(new PolylineOptions().width(3).color(Color.rgb(145, 0, 0)).points(llpoints));	
 		}
 	}
@@ -644,9 +644,8 @@ public class AlertDetails extends Activity  implements View.OnClickListener{
 					boolean bgpsfirst = false;
 					Path path=new Path(); 
 					for (int i = 0; i < mypoints.size(); i++) {
-						Point startpoint = new Point();
 						// The raw E6 integers are passed to LatLng here without dividing by 1e6.
-						startpoint = projection.toScreenLocation(new LatLng(mypoints.get(i).getLatitudeE6(),mypoints.get(i).getLongitudeE6()));
+						Point startpoint = projection.toScreenLocation(new LatLng(mypoints.get(i).getLatitudeE6(),mypoints.get(i).getLongitudeE6()));
 							if(pointtype.get(i)==1){
 								canvas.drawPoint(startpoint.x, startpoint.y, mPaint);
 							}else{
@@ -671,10 +670,8 @@ public class AlertDetails extends Activity  implements View.OnClickListener{
 				         									
 						Path pathloc=new Path(); 
 						
-						Point startpoint = new Point();
-						startpoint = projection.toScreenLocation(new LatLng(pointlocpy.getLatitudeE6(),pointlocpy.getLongitudeE6()));
-						Point endpoint = new Point();
-						endpoint = projection.toScreenLocation(new LatLng(mypoints.get(mypoints.size()-1).getLatitudeE6(),mypoints.get(mypoints.size()-1).getLongitudeE6()));
+						Point startpoint = projection.toScreenLocation(new LatLng(pointlocpy.getLatitudeE6(),pointlocpy.getLongitudeE6()));
+						Point endpoint = projection.toScreenLocation(new LatLng(mypoints.get(mypoints.size()-1).getLatitudeE6(),mypoints.get(mypoints.size()-1).getLongitudeE6()));
 						
 						pathloc.moveTo(endpoint.x, endpoint.y); 
 						pathloc.lineTo(startpoint.x, startpoint.y); 
@@ -708,25 +705,22 @@ public class AlertDetails extends Activity  implements View.OnClickListener{
 					paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 					
 					
-					Paint paint2 = new Paint() ;
-      	 	        paint2.setStyle(Paint.Style.STROKE);
-      	          	paint2.setARGB(100, 58, 95, 205); 
-      	          	paint2.setDither(true);
-      	          	paint2.setStrokeJoin(Paint.Join.ROUND);  
-      	          	paint2.setStrokeCap(Paint.Cap.ROUND);
-      	          	paint2.setStrokeWidth(1);
-      	          	paint2.setFlags(Paint.ANTI_ALIAS_FLAG);
+					Paint strokePaint = new Paint() ;
+      	 	        strokePaint.setStyle(Paint.Style.STROKE);
+      	          	strokePaint.setARGB(100, 58, 95, 205); 
+      	          	strokePaint.setDither(true);
+      	          	strokePaint.setStrokeJoin(Paint.Join.ROUND);  
+      	          	strokePaint.setStrokeCap(Paint.Cap.ROUND);
+      	          	strokePaint.setStrokeWidth(1);
+      	          	strokePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
 					// 将点由地理坐标（经度和纬度，浮点类型，乘上1e6以后为整数）转换为像素坐标。  
 					// 这里需要下Projection这个类，它主要是处理像素和实际经纬度的转换
 					Projection projection = mBaiduMap.getProjection();
 					//处理最后一个点
-					Point p = new Point();
 					int n=mypoints.size();
-					p = projection.toScreenLocation(new LatLng(mypoints.get(n-1).getLatitudeE6(),mypoints.get(n-1).getLongitudeE6()));
+					Point p = projection.toScreenLocation(new LatLng(mypoints.get(n-1).getLatitudeE6(),mypoints.get(n-1).getLongitudeE6()));
 				    double mercator = Math.cos(Math.toRadians(mypoints.get(n-1).getLatitudeE6()/1e6));
-				    p.x = p.x;
-				    p.y = p.y;
            	        Drawable marker;
            	        int nr=30;
            	        if(pointtype.get(n-1)==1){
@@ -746,7 +740,7 @@ public class AlertDetails extends Activity  implements View.OnClickListener{
          			 
 	                marker.draw(canvas);
 	                
-				    canvas.drawCircle(p.x, p.y, projection.metersToEquatorPixels(Math.round(nr/mercator)), paint2);
+				    canvas.drawCircle(p.x, p.y, projection.metersToEquatorPixels(Math.round(nr/mercator)), strokePaint);
 				    canvas.drawCircle(p.x, p.y, projection.metersToEquatorPixels(Math.round(nr/mercator)), paint);					    
 				}while(false);	
 		}		
@@ -776,11 +770,10 @@ public class AlertDetails extends Activity  implements View.OnClickListener{
 	@Override
 	protected void onPostExecute(Object result) {
 		try{
-			String s = (String)result;
 			if (pointlocpy!=null){
 				
 				popViewmyloc.setVisibility(View.GONE);
-				LatLng ll = new LatLng((double)pointlocpy.getLatitudeE6()/1e6,(double)pointlocpy.getLongitudeE6()/1e6);
+				LatLng ll = new LatLng(pointlocpy.getLatitudeE6()/1e6,pointlocpy.getLongitudeE6()/1e6);
 			    mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(popViewmyloc), ll, -47, new OnInfoWindowClickListener() {
 					public void onInfoWindowClick() {		    	
 			    	 		mBaiduMap.hideInfoWindow();			  	                  
@@ -790,10 +783,10 @@ public class AlertDetails extends Activity  implements View.OnClickListener{
 			    popViewmyloc.setVisibility(View.VISIBLE);
 			    mapView.invalidate();
 				if(points.size()>=1){
-					double dnewlng = (double)points.get(points.size() - 1).getLongitudeE6()/1e6;							
-					double dnewlat = (double)points.get(points.size() - 1).getLatitudeE6()/1e6;
-					double doldlng = (double)pointlocpy.getLongitudeE6()/1e6;							
-					double doldlat = (double)pointlocpy.getLatitudeE6()/1e6;
+					double dnewlng = points.get(points.size() - 1).getLongitudeE6()/1e6;							
+					double dnewlat = points.get(points.size() - 1).getLatitudeE6()/1e6;
+					double doldlng = pointlocpy.getLongitudeE6()/1e6;							
+					double doldlat = pointlocpy.getLatitudeE6()/1e6;
 					// This local mdis shadows the field, so the distance shown here never alters
 					// the accumulated track distance.
 					double mdis = Bd_ApplicationUtil.getDis(doldlng,doldlat,dnewlng,dnewlat);
@@ -1149,7 +1142,7 @@ private void showAlert(
 		TextView lc = (TextView) popView.findViewById(R.id.map_bubblelc);
 		lc.setText(Bd_ApplicationUtil.getResourcesText(context,R.string.AlertDetails_jwd)+lat+","+lng);
 		
-		LatLng popll = new LatLng((double)point.getLatitudeE6()/1e6,(double)point.getLongitudeE6()/1e6);
+		LatLng popll = new LatLng(point.getLatitudeE6()/1e6,point.getLongitudeE6()/1e6);
 	    mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(popView), popll, -47, new OnInfoWindowClickListener() {
 			public void onInfoWindowClick() {
 	    	
@@ -1164,10 +1157,10 @@ private void showAlert(
 
 	if(bfirst){
 		bfirst = false;
-		LatLng cenpt = new LatLng((double)point.getLatitudeE6()/1e6,(double)point.getLongitudeE6()/1e6);  
+		LatLng cenpt = new LatLng(point.getLatitudeE6()/1e6,point.getLongitudeE6()/1e6);  
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(cenpt));
 	}else{
-			LatLng cenpt = new LatLng((double)point.getLatitudeE6()/1e6,(double)point.getLongitudeE6()/1e6);  
+			LatLng cenpt = new LatLng(point.getLatitudeE6()/1e6,point.getLongitudeE6()/1e6);  
 			mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(cenpt));
 	}
 }

@@ -178,7 +178,7 @@ public class Bd_map_view extends Activity  implements OnClickListener
 								// showNotification, and id 3 selects the long sound with
 								// vibration.
 								showNotification(4, Bd_ApplicationUtil.getResourcesText(context,R.string.RuntimeService_clbj), showtext, "2", "2", 0, R.drawable.alert,1,cid);
-								AlertDialog alert = new AlertDialog.Builder(Bd_map_view.this, 5).
+								AlertDialog alert = new AlertDialog.Builder(Bd_map_view.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).
 								setTitle("车辆报警").
 								setMessage(showtext).
 								setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -210,7 +210,7 @@ public class Bd_map_view extends Activity  implements OnClickListener
 								case 7:
 									if (longopen) {
 									showNotification(3, Bd_ApplicationUtil.getResourcesText(context,R.string.RuntimeService_clbj), showtext, "2", "2", 0, R.drawable.alert,1,cid);
-									AlertDialog alert = new AlertDialog.Builder(Bd_map_view.this, 5).
+									AlertDialog alert = new AlertDialog.Builder(Bd_map_view.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).
 										setTitle("车辆报警").setMessage(showtext).
 										setPositiveButton("确定", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,int which) {
@@ -234,7 +234,7 @@ public class Bd_map_view extends Activity  implements OnClickListener
 								case 80:
 									if (conopen) {
 									showNotification(3, Bd_ApplicationUtil.getResourcesText(context,R.string.RuntimeService_clbj), showtext, "2", "2", 0, R.drawable.alert,1,cid);
-									AlertDialog alert = new AlertDialog.Builder(Bd_map_view.this, 5).
+									AlertDialog alert = new AlertDialog.Builder(Bd_map_view.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).
 										setTitle("车辆报警").setMessage(showtext).
 										setPositiveButton("确定", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,int which) {
@@ -257,7 +257,7 @@ public class Bd_map_view extends Activity  implements OnClickListener
 								break;
 								default:
 								showNotification(3, Bd_ApplicationUtil.getResourcesText(context,R.string.RuntimeService_clbj), showtext, "2", "2", 0, R.drawable.alert,1,cid);
-								AlertDialog alert = new AlertDialog.Builder(Bd_map_view.this, 5).
+								AlertDialog alert = new AlertDialog.Builder(Bd_map_view.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).
 										setTitle("车辆报警").setMessage(showtext).
 										setPositiveButton("确定", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,int which) {
@@ -352,8 +352,7 @@ public class Bd_map_view extends Activity  implements OnClickListener
 		nowtime = nspeed;
 		
 		Rl_bomup = (RelativeLayout)findViewById(R.id.Rl_bomup);  //底部bux
-		// 8 is the value of View.GONE.
-		Rl_bomup.setVisibility(8);
+		Rl_bomup.setVisibility(View.GONE);
 		
 		btn_back = (Button)findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);  //返回
@@ -483,10 +482,9 @@ public void onClick(View v) {
     	}    	 }    else if (v.getId() == R.id.map_navigation){	
     	    			if (isInstallByread("com.baidu.BaiduMap")==true){
     					try {
-    						  Intent intent1 = new Intent(); 
-    					         intent1 = getPackageManager()
+    					         Intent intent = getPackageManager()
     					                 .getLaunchIntentForPackage("com.baidu.BaiduMap" );
-    					         startActivity(intent1);
+    					         startActivity(intent);
     					} catch (Exception e) { e.printStackTrace();  }
     				} else {				
     				Toast.makeText(this,"您尚未安装百度地图app或app版本过低，请安装！",Toast.LENGTH_LONG).show(); 				
@@ -839,18 +837,17 @@ class MyOverlay extends OverlayOptions{
             Path path = new Path();
             // pointtype is indexed in step with mypoints, so both lists must always grow together.
             for(int i=0;i<mypoints.size();i++) {
-            Point p1 = new Point();
-            p1 = projection.toScreenLocation(new LatLng(mypoints.get(i).getLatitudeE6()/1E6,mypoints.get(i).getLongitudeE6()/1E6));
+            Point screenPoint = projection.toScreenLocation(new LatLng(mypoints.get(i).getLatitudeE6()/1E6,mypoints.get(i).getLongitudeE6()/1E6));
             if (pointtype.get(i)==1) {
-	            canvas.drawPoint(p1.x,p1.y, mPaint);     
+	            canvas.drawPoint(screenPoint.x,screenPoint.y, mPaint);     
             } else {
              
 	          	if (!bgpsfirst){
 	            bgpsfirst = true;
-	            path.moveTo(p1.x, p1.y); }
+	            path.moveTo(screenPoint.x, screenPoint.y); }
 	            else
 	            {
-	              path.lineTo(p1.x, p1.y); } 
+	              path.lineTo(screenPoint.x, screenPoint.y); } 
 	        
             }
             
@@ -869,12 +866,10 @@ class MyOverlay extends OverlayOptions{
 				  paintloc.setFlags(Paint.ANTI_ALIAS_FLAG);
                 Path pathloc = new Path();
 		    	
-				Point ploc1 = new Point();
-				ploc1 = projection.toScreenLocation(new LatLng(pointlocpy.getLatitudeE6()/1E6,pointlocpy.getLongitudeE6()/1E6));
-				Point ploc2 = new Point();
-				ploc2 = projection.toScreenLocation(new LatLng(mypoints.get(mypoints.size()-1).getLatitudeE6()/1E6,mypoints.get(mypoints.size()-1).getLongitudeE6()/1E6));
-	            pathloc.moveTo(ploc2.x, ploc2.y); 
-                pathloc.lineTo(ploc1.x, ploc1.y);
+				Point phonePoint = projection.toScreenLocation(new LatLng(pointlocpy.getLatitudeE6()/1E6,pointlocpy.getLongitudeE6()/1E6));
+				Point carPoint = projection.toScreenLocation(new LatLng(mypoints.get(mypoints.size()-1).getLatitudeE6()/1E6,mypoints.get(mypoints.size()-1).getLongitudeE6()/1E6));
+	            pathloc.moveTo(carPoint.x, carPoint.y); 
+                pathloc.lineTo(phonePoint.x, phonePoint.y);
                 canvas.drawPath(pathloc, paintloc);	
           }    	
 		    
@@ -906,33 +901,30 @@ public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 	paint.setStrokeWidth(5);
 	paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
-	Paint paint2 = new Paint();
-	paint2.setStyle(Paint.Style.STROKE);
-	paint2.setARGB(100, 58, 95, 205);
-	paint2.setDither(true);
-	paint2.setStrokeJoin(Paint.Join.ROUND);
-	paint2.setStrokeCap(Paint.Cap.ROUND);
-	paint2.setStrokeWidth(1);
-	paint2.setFlags(Paint.ANTI_ALIAS_FLAG);
-	Point p = new Point(); int nr;
+	Paint strokePaint = new Paint();
+	strokePaint.setStyle(Paint.Style.STROKE);
+	strokePaint.setARGB(100, 58, 95, 205);
+	strokePaint.setDither(true);
+	strokePaint.setStrokeJoin(Paint.Join.ROUND);
+	strokePaint.setStrokeCap(Paint.Cap.ROUND);
+	strokePaint.setStrokeWidth(1);
+	strokePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+	int nr;
 	Drawable mdrawable;
 	
 	int n = mypoints.size();
-	Point p1 = new Point();
-	p1 = projection.toScreenLocation(new LatLng(mypoints.get(n-1).getLatitudeE6()/1E6,mypoints.get(n-1).getLongitudeE6()/1E6));   
-	p = p1;
+	Point p = projection.toScreenLocation(new LatLng(mypoints.get(n-1).getLatitudeE6()/1E6,mypoints.get(n-1).getLongitudeE6()/1E6));   
     double mercator = Math.cos(Math.toRadians(mypoints.get(n-1).getLatitudeE6()/1E6));
-    p.x = p.x;p.y = p.y;    
     if (pointtype.get(n-1)==1){ 
     	nr = 300;
     	mdrawable =  getResources().getDrawable(ListViewcarlist.drawableIds[Integer.parseInt(fkind)]);
     	// For type 1 points the icon is shifted 4 px lower before it is centred.
-    	mdrawable.setBounds(p1.x , p1.y+4, p1.x + mdrawable.getIntrinsicWidth(), p1.y +mdrawable.getIntrinsicHeight() +4);
+    	mdrawable.setBounds(p.x , p.y+4, p.x + mdrawable.getIntrinsicWidth(), p.y +mdrawable.getIntrinsicHeight() +4);
     	} else
     	{
     	nr = 30;
     	mdrawable =  getResources().getDrawable(ListViewcarlist.drawableIds[Integer.parseInt(fkind)]);
-    	mdrawable.setBounds(p1.x , p1.y, p1.x + mdrawable.getIntrinsicWidth(), p1.y +mdrawable.getIntrinsicHeight());
+    	mdrawable.setBounds(p.x , p.y, p.x + mdrawable.getIntrinsicWidth(), p.y +mdrawable.getIntrinsicHeight());
     	
     	}
     boundCenterBottom(mdrawable);
@@ -940,7 +932,7 @@ public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 
 	// The radius is converted from metres to pixels at the equator scale after the same
 	// cos(latitude) widening.
-	canvas.drawCircle(p.x,p.y,projection.metersToEquatorPixels(Math.round(nr/mercator)),paint2);
+	canvas.drawCircle(p.x,p.y,projection.metersToEquatorPixels(Math.round(nr/mercator)),strokePaint);
 	canvas.drawCircle(p.x,p.y,projection.metersToEquatorPixels(Math.round(nr/mercator)),paint);
 }  
 
@@ -1153,8 +1145,8 @@ private class getPygps  extends AsyncTask<Object, Object, Object> {
 			         }	    	
 		      	    TextView desc2 = (TextView)popView.findViewById(R.id.map_bubbleStatus2);  //点位状态2
 				    desc2.setVisibility(View.VISIBLE);
-				    String sContent2 = mparams.getFStaus2();
-				    desc2.setText(Bd_ApplicationUtil.getResourcesText(context,R.string.carsruntimebaidu_zt)+sContent2);
+				    String sState = mparams.getFStaus2();
+				    desc2.setText(Bd_ApplicationUtil.getResourcesText(context,R.string.carsruntimebaidu_zt)+sState);
 				    
 				        	      		     
 				    TextView add = (TextView)popView.findViewById(R.id.map_bubbleAdd);             
@@ -1213,14 +1205,14 @@ private class getPygps  extends AsyncTask<Object, Object, Object> {
 				   } 
 			    @Override  
 			    protected String doInBackground(String... params) {  
-			    	Bd_TParams params2 = null; 
+			    	Bd_TParams reply = null; 
 			    	String cmds = null;
 			    	try {
 			  	     	Bd_dataconnect getdata = new Bd_dataconnect();  	
-			   		    params2 = getdata.sendCommand(cid,params[0],context);
+			   		    reply = getdata.sendCommand(cid,params[0],context);
 			   		// Any exception shows the same failure text.
-			   		if (params2.getFcode().equals("0")) {
-			   		 cmds = params2.getReturn();
+			   		if (reply.getFcode().equals("0")) {
+			   		 cmds = reply.getReturn();
 			    	} else { cmds = "发送失败!";}
 			    	
 			    	} catch(Exception e) { cmds = "发送失败!";
