@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.telvitor.lande.lvjia.R;
+import com.telvitor.lande.lvjia.constants.Data;
 import com.telvitor.lande.lvjia.ui.DeviceScanActivity;
 import com.telvitor.lande.lvjia.ui.MainActivity;
 import com.telvitor.lande.lvjia.utils.BluetoothUtil;
@@ -252,22 +253,22 @@ public class ControlFragment extends Fragment implements View.OnClickListener{
 			// Every control packet has 7 values: 0x32, then the command code, then five zeros from
 			// array initialisation. For example, the open button sends 0x32, 0x30, 0, 0, 0, 0, 0.
 			data = new int[7];
-			data[0] = 0x32;
+			data[0] = Data.TX_BURGLAR;
 			data[1] = 0x31;
 			break;
 		case R.id.control_iv_open:
 			data = new int[7];
-			data[0] = 0x32;
+			data[0] = Data.TX_BURGLAR;
 			data[1] = 0x30;
 			break;
 		case R.id.control_iv_alarm:
 			data = new int[7];
-			data[0] = 0x32;
+			data[0] = Data.TX_BURGLAR;
 			data[1] = 0x3A;
 			break;
 		case R.id.control_iv_lighting:
 			data = new int[7];
-			data[0] = 0x32;
+			data[0] = Data.TX_BURGLAR;
 			data[1] = 0x32;
 			break;
 		case R.id.img_bt:

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.Window;
 
+import com.telvitor.lande.lvjia.constants.Data;
 import com.telvitor.lande.lvjia.utils.BluetoothUtil;
 import com.telvitor.lande.lvjia.utils.IntentTools;
 import com.telvitor.lande.lvjia.utils.NotificationUtil;
@@ -80,9 +81,9 @@ public class BaseActivity extends FragmentActivity {
 		// only in the second value, and the key event is always passed on to super.
 		if (MainActivity.bindsuccess) {
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-				BluetoothUtil.getInstance().send(new int[] { 0x32, 0x3F, 0, 0, 0, 0, 0 });
+				BluetoothUtil.getInstance().send(new int[] { Data.TX_BURGLAR, 0x3F, 0, 0, 0, 0, 0 });
 			} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-				BluetoothUtil.getInstance().send(new int[] { 0x32, 0x3E, 0, 0, 0, 0, 0 });
+				BluetoothUtil.getInstance().send(new int[] { Data.TX_BURGLAR, 0x3E, 0, 0, 0, 0, 0 });
 			}
 		}
 		return super.onKeyUp(keyCode, event);
