@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvitor.lande.lvjia.R;
+import com.telvitor.lande.lvjia.constants.Actions;
 import com.telvitor.lande.lvjia.db.ArsTipsDBManager;
 import com.telvitor.lande.lvjia.db.ArsTipsHistoryDBManager;
 import com.telvitor.lande.lvjia.obj.ArsTips;
@@ -139,12 +140,12 @@ public class ArsTipsFragment extends Fragment {
 			// Data arriving while faults are playing is dropped; isPlaying is set only when at
 			// least one fault was found.
 			if (!isPlaying
-					&& "com.telvitor.lande.lvjia.constants.Actions.DATA_NORMAL".equals(intent.getAction())) {
+					&& Actions.DATA_NORMAL.equals(intent.getAction())) {
 				// 提取故障内容，优先显示未播放过的故障
 				mCarHeight = imgCar.getHeight();
 				mCarWidth = imgCar.getWidth();
 				byte[] data = intent
-						.getByteArrayExtra("com.telvitor.lande.lvjia.constants.Actions.EXTRA_DATA");
+						.getByteArrayExtra(Actions.EXTRA_DATA);
 				ArrayList<ArsTips> arsTipsList = getArsDevicesByByteArrayWithFilter(
 						context, data);
 				mBreakdownCount = arsTipsList.size();
@@ -176,7 +177,7 @@ public class ArsTipsFragment extends Fragment {
 					mHandler.sendMessageDelayed(msg, delayTime);
 				}
 				arsTipsList.clear();
-			} else if ("com.telvitor.lande.lvjia.constants.Actions.GATT_DISCONNECTED"
+			} else if (Actions.GATT_DISCONNECTED
 					.equals(intent.getAction())) {
 			}
 		}
@@ -254,8 +255,8 @@ public class ArsTipsFragment extends Fragment {
 	
 	private IntentFilter makeFilter() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.telvitor.lande.lvjia.constants.Actions.GATT_DISCONNECTED");
-		filter.addAction("com.telvitor.lande.lvjia.constants.Actions.DATA_NORMAL");
+		filter.addAction(Actions.GATT_DISCONNECTED);
+		filter.addAction(Actions.DATA_NORMAL);
 		return filter;
 	}
 	

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.telvitor.lande.lvjia.R;
+import com.telvitor.lande.lvjia.constants.Actions;
 import com.telvitor.lande.lvjia.constants.Data;
 import com.telvitor.lande.lvjia.ui.DeviceScanActivity;
 import com.telvitor.lande.lvjia.ui.MainActivity;
@@ -50,11 +51,11 @@ public class ControlFragment extends Fragment implements View.OnClickListener{
         public void onReceive(Context context, Intent intent) {
             // Only a disconnect or a bind success changes the Bluetooth icon; the connected and
             // service-discovered actions are received but ignored.
-            if ("com.telvitor.lande.lvjia.constants.Actions.GATT_CONNECTED".equals(intent.getAction())) {
-            } else if ("com.telvitor.lande.lvjia.constants.Actions.GATT_DISCONNECTED".equals(intent.getAction())) {
+            if (Actions.GATT_CONNECTED.equals(intent.getAction())) {
+            } else if (Actions.GATT_DISCONNECTED.equals(intent.getAction())) {
             	resetImgBt(false);
-            } else if ("com.telvitor.lande.lvjia.constants.Actions.GATT_SERVICE_DISCOVERED".equals(intent.getAction())) {
-            } else if("com.telvitor.lande.lvjia.constants.Actions.BIND_SUCESS".equals(intent.getAction())) {
+            } else if (Actions.GATT_SERVICE_DISCOVERED.equals(intent.getAction())) {
+            } else if(Actions.BIND_SUCESS.equals(intent.getAction())) {
             	resetImgBt(true);
             }
         }
@@ -66,10 +67,10 @@ public class ControlFragment extends Fragment implements View.OnClickListener{
      */
     private IntentFilter makeFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.telvitor.lande.lvjia.constants.Actions.GATT_CONNECTED");
-        filter.addAction("com.telvitor.lande.lvjia.constants.Actions.GATT_DISCONNECTED");
-        filter.addAction("com.telvitor.lande.lvjia.constants.Actions.GATT_SERVICE_DISCOVERED");
-        filter.addAction("com.telvitor.lande.lvjia.constants.Actions.BIND_SUCESS");
+        filter.addAction(Actions.GATT_CONNECTED);
+        filter.addAction(Actions.GATT_DISCONNECTED);
+        filter.addAction(Actions.GATT_SERVICE_DISCOVERED);
+        filter.addAction(Actions.BIND_SUCESS);
         return filter;
     }
 

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvitor.lande.lvjia.R;
+import com.telvitor.lande.lvjia.constants.Actions;
 import com.telvitor.lande.lvjia.utils.Conversion;
 import com.telvitor.lande.lvjia.utils.DataParser;
 import com.telvitor.lande.lvjia.utils.IntentTools;
@@ -145,8 +146,8 @@ public class InstrumentFragment extends Fragment implements View.OnClickListener
                         tmpDataStep += 10;
                         // Values up to 110 fit in a signed byte without wrapping.
                         tmpData[6] = (byte) tmpDataStep;
-                        Intent i = new Intent("com.telvitor.lande.lvjia.constants.Actions.DATA_NORMAL");
-                        i.putExtra("com.telvitor.lande.lvjia.constants.Actions.EXTRA_DATA", tmpData);
+                        Intent i = new Intent(Actions.DATA_NORMAL);
+                        i.putExtra(Actions.EXTRA_DATA, tmpData);
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
                     }
                 }
@@ -223,9 +224,9 @@ public class InstrumentFragment extends Fragment implements View.OnClickListener
     private final BroadcastReceiver mGattReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            final byte[] data = intent.getByteArrayExtra("com.telvitor.lande.lvjia.constants.Actions.EXTRA_DATA");
+            final byte[] data = intent.getByteArrayExtra(Actions.EXTRA_DATA);
 
-            if ("com.telvitor.lande.lvjia.constants.Actions.DATA_NORMAL".equals(intent.getAction())) {
+            if (Actions.DATA_NORMAL.equals(intent.getAction())) {
                 final int breakdowns = DataParser.parseBreakdowns(data);
                 // 255 from parseBreakdowns marks the whole frame as unusable, so nothing on the
                 // dashboard is updated.
@@ -361,7 +362,7 @@ public class InstrumentFragment extends Fragment implements View.OnClickListener
                     final int ecuResId = bit3 == 0 ? R.drawable.fault_ecu_nor : R.drawable.fault_ecu_warning;
                     mImgEcu.setImageResource(ecuResId);
                 }
-            } else if ("com.telvitor.lande.lvjia.constants.Actions.GATT_DISCONNECTED".equals(intent.getAction())) {
+            } else if (Actions.GATT_DISCONNECTED.equals(intent.getAction())) {
                 resetUi();
             }
         }
@@ -369,8 +370,8 @@ public class InstrumentFragment extends Fragment implements View.OnClickListener
 
     private IntentFilter makeFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.telvitor.lande.lvjia.constants.Actions.GATT_DISCONNECTED");
-        intentFilter.addAction("com.telvitor.lande.lvjia.constants.Actions.DATA_NORMAL");
+        intentFilter.addAction(Actions.GATT_DISCONNECTED);
+        intentFilter.addAction(Actions.DATA_NORMAL);
         return intentFilter;
     }
 

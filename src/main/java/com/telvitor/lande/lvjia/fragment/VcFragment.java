@@ -33,6 +33,7 @@ import com.telvitor.lande.lvjia.LocalApp;
 import com.telvitor.lande.lvjia.R;
 import com.telvitor.lande.lvjia.adapter.VcSysDeviceAdapter;
 import com.telvitor.lande.lvjia.adapter.VcSysDeviceScanningAdapter;
+import com.telvitor.lande.lvjia.constants.Actions;
 import com.telvitor.lande.lvjia.constants.Constants;
 import com.telvitor.lande.lvjia.db.VcDBManager;
 import com.telvitor.lande.lvjia.obj.SysDevice;
@@ -992,7 +993,7 @@ public class VcFragment extends Fragment implements View.OnClickListener {
     private IntentFilter makeFilter() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_MY_BROADCASTRECEIVE);
-        intentFilter.addAction("com.telvitor.lande.lvjia.constants.Actions.DATA_VC");
+        intentFilter.addAction(Actions.DATA_VC);
         return intentFilter;
     }
 
@@ -1105,9 +1106,9 @@ public class VcFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.telvitor.lande.lvjia.constants.Actions.DATA_VC".equals(action)) {
+            if (Actions.DATA_VC.equals(action)) {
                 byte[] data = intent.getByteArrayExtra(
-                        "com.telvitor.lande.lvjia.constants.Actions.EXTRA_DATA");
+                        Actions.EXTRA_DATA);
 
                 Message message = Message.obtain();
                 int checkingOrChecked = DataParser.parseCheckingOrChecked(data);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.telvitor.lande.lvjia.constants.Actions;
 import com.telvitor.lande.lvjia.utils.IntentTools;
 import com.telvitor.lande.lvjia.utils.Logger;
 
@@ -22,7 +23,7 @@ public class AppReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // A tap on the app's notification opens the history screen.
-        if ("com.telvitor.lande.lvjia.constants.Actions.NOTIFICATION_CLICK".equals(intent.getAction()))
+        if (Actions.NOTIFICATION_CLICK.equals(intent.getAction()))
         {
             IntentTools.showHistoryIntentActivity(context);
         }

@@ -29,6 +29,7 @@ import android.widget.ToggleButton;
 
 import com.telvitor.lande.lvjia.R;
 import com.telvitor.lande.lvjia.adapter.DeviceListAdapter;
+import com.telvitor.lande.lvjia.constants.Actions;
 import com.telvitor.lande.lvjia.utils.BindUtil;
 import com.telvitor.lande.lvjia.utils.BluetoothUtil;
 import com.telvitor.lande.lvjia.utils.Logger;
@@ -119,22 +120,22 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             // GATT_CONNECTED is not in makeFilter, so this branch never runs, and DATA_NORMAL is
             // registered but has no branch. MSG_GATT_DISCONNECTED has no case in mHandler.
-            if ("com.telvitor.lande.lvjia.constants.Actions.GATT_CONNECTED".equals(intent.getAction())) {
-            } else if ("com.telvitor.lande.lvjia.constants.Actions.GATT_CONNECT_TIMEOUT".equals(intent.getAction())) {
+            if (Actions.GATT_CONNECTED.equals(intent.getAction())) {
+            } else if (Actions.GATT_CONNECT_TIMEOUT.equals(intent.getAction())) {
                 mHandler.sendEmptyMessage(MSG_GATT_CONNECT_TIMEOUT);
-            } else if ("com.telvitor.lande.lvjia.constants.Actions.GATT_DISCONNECTED".equals(intent.getAction())) {
+            } else if (Actions.GATT_DISCONNECTED.equals(intent.getAction())) {
                 // A disconnect clears the pending bind-auth flag before the UI is told.
                 mBindUtil.setNeedBindAuth(false);
                 mHandler.sendEmptyMessage(MSG_GATT_DISCONNECTED);
-            } else if ("com.telvitor.lande.lvjia.constants.Actions.GATT_SERVICE_DISCOVERED".equals(intent.getAction())) {
+            } else if (Actions.GATT_SERVICE_DISCOVERED.equals(intent.getAction())) {
                 mHandler.sendEmptyMessage(MSG_GATT_SERVICE_DISCOVERED);
-            } else if ("com.telvitor.lande.lvjia.constants.Actions.BIND_SUCESS".equals(intent.getAction())) {
+            } else if (Actions.BIND_SUCESS.equals(intent.getAction())) {
                 String phone = intent.getStringExtra("com.telvitor.lande.electrocar.util.BindUtil.EXTRA_PHONENUBER");
                 Message msg = new Message();
                 msg.what = MSG_BIND_SUCCESS;
                 msg.obj = phone;
                 mHandler.sendMessage(msg);
-            } else if ("com.telvitor.lande.lvjia.constants.Actions.BIND_FAILED".equals(intent.getAction())) {
+            } else if (Actions.BIND_FAILED.equals(intent.getAction())) {
                 String phone = intent.getStringExtra("com.telvitor.lande.electrocar.util.BindUtil.EXTRA_PHONENUBER");
                 Message msg = new Message();
                 msg.what = MSG_BIND_FAILED;
@@ -146,12 +147,12 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 
     private IntentFilter makeFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.telvitor.lande.lvjia.constants.Actions.GATT_CONNECT_TIMEOUT");
-        filter.addAction("com.telvitor.lande.lvjia.constants.Actions.GATT_DISCONNECTED");
-        filter.addAction("com.telvitor.lande.lvjia.constants.Actions.GATT_SERVICE_DISCOVERED");
-        filter.addAction("com.telvitor.lande.lvjia.constants.Actions.DATA_NORMAL");
-        filter.addAction("com.telvitor.lande.lvjia.constants.Actions.BIND_SUCESS");
-        filter.addAction("com.telvitor.lande.lvjia.constants.Actions.BIND_FAILED");
+        filter.addAction(Actions.GATT_CONNECT_TIMEOUT);
+        filter.addAction(Actions.GATT_DISCONNECTED);
+        filter.addAction(Actions.GATT_SERVICE_DISCOVERED);
+        filter.addAction(Actions.DATA_NORMAL);
+        filter.addAction(Actions.BIND_SUCESS);
+        filter.addAction(Actions.BIND_FAILED);
         return filter;
     }
 
@@ -358,7 +359,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
                     // It then opens LoginActivity and closes this screen.
                     mSpu.clearUserInfo();
                     LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(DeviceScanActivity.this);
-                    broadcastManager.sendBroadcast(new Intent("com.telvitor.lande.lvjia.constants.Actions.LOGOUT"));
+                    broadcastManager.sendBroadcast(new Intent(Actions.LOGOUT));
                     Intent intent = new Intent(DeviceScanActivity.this, LoginActivity.class);
                     intent.setAction(Intent.ACTION_MAIN);
                     startActivity(intent);

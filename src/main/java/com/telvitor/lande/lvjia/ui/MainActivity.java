@@ -43,6 +43,7 @@ import com.telvitor.ble.constants.BleUUIDS;
 import com.telvitor.ble.util.GattUtil;
 import com.telvitor.lande.lvjia.LocalApp;
 import com.telvitor.lande.lvjia.R;
+import com.telvitor.lande.lvjia.constants.Actions;
 import com.telvitor.lande.lvjia.constants.Data;
 import com.telvitor.lande.lvjia.db.ArsTipsDBManager;
 import com.telvitor.lande.lvjia.db.ArsTipsHistoryDBManager;
@@ -147,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onConnectTimeout(String mac) {
 			Logger.w(TAG, "onConnectTimeout() - " + mac);
-			updateBroadcast("com.telvitor.lande.lvjia.constants.Actions.GATT_CONNECT_TIMEOUT", mac);
+			updateBroadcast(Actions.GATT_CONNECT_TIMEOUT, mac);
 			if (IntentTools.isCurrentActivity(MainActivity.this))
 				toastOnUiThread(R.string.connect_timeout);
 		}
@@ -303,7 +304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.telvitor.lande.lvjia.constants.Actions.BIND_SUCESS".equals(intent.getAction())) {
+			if (Actions.BIND_SUCESS.equals(intent.getAction())) {
 				// After a bind, shake detection and the ARS tip states are reset. RSSI polling
 				// starts only when induction is enabled in preferences.
 				bindsuccess = true;
@@ -314,16 +315,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					BluetoothUtil.getInstance().readRssi(true, true);
 				if (IntentTools.isCurrentActivity(context))
 					toastOnUiThread(R.string.bind_success);
-			} else if ("com.telvitor.lande.lvjia.constants.Actions.BIND_FAILED".equals(intent.getAction())) {
+			} else if (Actions.BIND_FAILED.equals(intent.getAction())) {
 				bindsuccess = false;
 				// A failed bind drops the link. handleDisconnected may then reconnect unless the
 				// user chose to disconnect.
 				BluetoothUtil.getInstance().disconnect();
 				if (IntentTools.isCurrentActivity(context))
 					toastOnUiThread(R.string.bind_failed);
-			} else if ("com.telvitor.lande.lvjia.constants.Actions.LOGOUT".equals(intent.getAction()))
+			} else if (Actions.LOGOUT.equals(intent.getAction()))
 				finish();
-			else if ("com.telvitor.lande.lvjia.constants.Actions.INDUCTION_RANGE_CHANGED".equals(intent.getAction()))
+			else if (Actions.INDUCTION_RANGE_CHANGED.equals(intent.getAction()))
 				mRssiCounter.update();
 		}
 	};
@@ -371,7 +372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// The reset comes after the reconnect request. The state is cleared, but the pending
 		// connect attempt is not cancelled.
 		BluetoothUtil.getInstance().reset();
-		updateBroadcast("com.telvitor.lande.lvjia.constants.Actions.GATT_DISCONNECTED", mac);
+		updateBroadcast(Actions.GATT_DISCONNECTED, mac);
 		mRssiCounter.reset();
 		// Clearing the flag makes handleData stop broadcasting until the next BIND_SUCESS.
 		bindsuccess = false;
@@ -383,7 +384,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// new link.
 		BluetoothUtil.getInstance().setMac(mac);
 		BluetoothUtil.getInstance().setConnected(true);
-		updateBroadcast("com.telvitor.lande.lvjia.constants.Actions.GATT_SERVICE_DISCOVERED", mac);
+		updateBroadcast(Actions.GATT_SERVICE_DISCOVERED, mac);
 		String phonenumber = mSpu.getPhonenumber();
 		// Without a stored phone number, binding is never started and the link stays connected but
 		// unbound.
@@ -468,16 +469,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void updateBroadcast(String action, byte[] values) {
 		Intent intent = new Intent(action);
-		intent.putExtra("com.telvitor.lande.lvjia.constants.Actions.EXTRA_DATA", values);
+		intent.putExtra(Actions.EXTRA_DATA, values);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	private static IntentFilter makeFilter() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.telvitor.lande.lvjia.constants.Actions.BIND_SUCESS");
-		intentFilter.addAction("com.telvitor.lande.lvjia.constants.Actions.BIND_FAILED");
-		intentFilter.addAction("com.telvitor.lande.lvjia.constants.Actions.INDUCTION_RANGE_CHANGED");
-		intentFilter.addAction("com.telvitor.lande.lvjia.constants.Actions.LOGOUT");
+		intentFilter.addAction(Actions.BIND_SUCESS);
+		intentFilter.addAction(Actions.BIND_FAILED);
+		intentFilter.addAction(Actions.INDUCTION_RANGE_CHANGED);
+		intentFilter.addAction(Actions.LOGOUT);
 		return intentFilter;
 	}
 
@@ -641,11 +642,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@SuppressLint("UseSparseArrays")
 	private void initActionMap() {
 		mActionMap = new HashMap<>();
-		mActionMap.put(Data.RX_NORMAL, "com.telvitor.lande.lvjia.constants.Actions.DATA_NORMAL");
-		mActionMap.put(Data.RX_CONTROLER, "com.telvitor.lande.lvjia.constants.Actions.DATA_CONTROLER");
-		mActionMap.put(Data.RX_METER, "com.telvitor.lande.lvjia.constants.Actions.DATA_METER");
-		mActionMap.put(Data.RX_PASSWORD, "com.telvitor.lande.lvjia.constants.Actions.DATA_PASSWORD");
-		mActionMap.put(Data.RX_VC, "com.telvitor.lande.lvjia.constants.Actions.DATA_VC");
+		mActionMap.put(Data.RX_NORMAL, Actions.DATA_NORMAL);
+		mActionMap.put(Data.RX_CONTROLER, Actions.DATA_CONTROLER);
+		mActionMap.put(Data.RX_METER, Actions.DATA_METER);
+		mActionMap.put(Data.RX_PASSWORD, Actions.DATA_PASSWORD);
+		mActionMap.put(Data.RX_VC, Actions.DATA_VC);
 	}
 
 	private void initView() {

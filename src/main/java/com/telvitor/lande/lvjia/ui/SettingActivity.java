@@ -31,6 +31,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.telvitor.api.DataUtil;
 import com.telvitor.lande.lvjia.R;
 import com.telvitor.lande.lvjia.adapter.VoltageSpinnerAdapter;
+import com.telvitor.lande.lvjia.constants.Actions;
 import com.telvitor.lande.lvjia.constants.Data;
 import com.telvitor.lande.lvjia.obj.Controler;
 import com.telvitor.lande.lvjia.obj.RssiCounter;
@@ -191,8 +192,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private IntentFilter makeFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.telvitor.lande.lvjia.constants.Actions.DATA_CONTROLER");
-		intentFilter.addAction("com.telvitor.lande.lvjia.constants.Actions.DATA_METER");
+		intentFilter.addAction(Actions.DATA_CONTROLER);
+		intentFilter.addAction(Actions.DATA_METER);
 		return intentFilter;
 	}
 
@@ -698,7 +699,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 		// 通知感应范围已更改
 		LocalBroadcastManager.getInstance(this).sendBroadcast(
-				new Intent("com.telvitor.lande.lvjia.constants.Actions.INDUCTION_RANGE_CHANGED"));
+				new Intent(Actions.INDUCTION_RANGE_CHANGED));
 	}
 
 	private void selectAlarmType(int checkedId) {
@@ -958,7 +959,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			// 通知感应范围已更改
 			LocalBroadcastManager.getInstance(this).sendBroadcast(
-					new Intent("com.telvitor.lande.lvjia.constants.Actions.INDUCTION_RANGE_CHANGED"));
+					new Intent(Actions.INDUCTION_RANGE_CHANGED));
 			break;
 		}
 	}
@@ -967,8 +968,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			byte[] data = intent.getByteArrayExtra("com.telvitor.lande.lvjia.constants.Actions.EXTRA_DATA");
-			if ("com.telvitor.lande.lvjia.constants.Actions.DATA_CONTROLER".equals(intent.getAction())) {
+			byte[] data = intent.getByteArrayExtra(Actions.EXTRA_DATA);
+			if (Actions.DATA_CONTROLER.equals(intent.getAction())) {
 				Logger.i(TAG, "控制器参数：" + DataUtil.byteArrayToHex(data));
 
 				if (needCompare) {
@@ -1035,7 +1036,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					mControler.setHighSpeed(bit6 == 1);
 					mControler.setLED(bit7 == 1);
 				}
-			} else if ("com.telvitor.lande.lvjia.constants.Actions.DATA_METER".equals(intent.getAction())) {
+			} else if (Actions.DATA_METER.equals(intent.getAction())) {
 				Logger.i(TAG, "背光灯颜色：" + data[6]);
 				int len = mColors.length;
 				if (!received && data[6] > 0 && data[6] <= len) {

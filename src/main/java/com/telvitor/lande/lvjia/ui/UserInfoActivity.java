@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telvitor.lande.lvjia.R;
+import com.telvitor.lande.lvjia.constants.Actions;
 import com.telvitor.lande.lvjia.db.ArsTipsHistoryDBManager;
 import com.telvitor.lande.lvjia.dialog.TtcDialog;
 import com.telvitor.lande.lvjia.utils.BluetoothUtil;
@@ -181,7 +182,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 						LocalBroadcastManager
 								.getInstance(UserInfoActivity.this)
 								.sendBroadcast(
-										new Intent("com.telvitor.lande.lvjia.constants.Actions.LOGOUT"));
+										new Intent(Actions.LOGOUT));
 
 						Intent intent = new Intent(UserInfoActivity.this,
 								WelcomeActivity.class);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.telvitor.api.DataUtil;
 import com.telvitor.lande.lvjia.R;
+import com.telvitor.lande.lvjia.constants.Actions;
 import com.telvitor.lande.lvjia.constants.Data;
 import com.telvitor.lande.lvjia.utils.BluetoothUtil;
 import com.telvitor.lande.lvjia.utils.Conversion;
@@ -67,7 +68,7 @@ public class UserInfoBindNewAccountActivity extends BaseActivity implements View
 
 	private IntentFilter makeFilter() {
 		final IntentFilter filter = new IntentFilter();
-		filter.addAction("com.telvitor.lande.lvjia.constants.Actions.DATA_PASSWORD");
+		filter.addAction(Actions.DATA_PASSWORD);
 		return filter;
 	}
 	
@@ -361,8 +362,8 @@ public class UserInfoBindNewAccountActivity extends BaseActivity implements View
 	private final BroadcastReceiver mGattReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			byte[] data = intent.getByteArrayExtra("com.telvitor.lande.lvjia.constants.Actions.EXTRA_DATA");
-			if ("com.telvitor.lande.lvjia.constants.Actions.DATA_PASSWORD".equals(intent.getAction())) {
+			byte[] data = intent.getByteArrayExtra(Actions.EXTRA_DATA);
+			if (Actions.DATA_PASSWORD.equals(intent.getAction())) {
 				boolean allff = true;
 				
 				for (int i = 4; i < 10; i++) {					

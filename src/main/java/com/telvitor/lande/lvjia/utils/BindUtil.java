@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.telvitor.lande.lvjia.constants.Actions;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -95,7 +97,7 @@ public class BindUtil {
             // two sends have gone out first.
             if(success) {
                 if(time > 1){
-                    updateBroadcast("com.telvitor.lande.lvjia.constants.Actions.BIND_SUCESS", phonenumber);
+                    updateBroadcast(Actions.BIND_SUCESS, phonenumber);
                     cancel();
                     stopBindTimer();
                     Logger.i(TAG, "绑定成功");
@@ -104,7 +106,7 @@ public class BindUtil {
                 // Failure is declared after about 21 ticks, roughly 10.5 seconds at the 500 ms
                 // period.
                 if(time > 20){
-                    updateBroadcast("com.telvitor.lande.lvjia.constants.Actions.BIND_FAILED", phonenumber);
+                    updateBroadcast(Actions.BIND_FAILED, phonenumber);
                     cancel();
                     stopBindTimer();
                     Logger.w(TAG, "绑定失败");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import com.telvitor.lande.lvjia.R;
+import com.telvitor.lande.lvjia.constants.Actions;
 
 /**
  * 封装Notification的util,包括封装前台通知(前台通知别用app退出后被一起销毁了),短时通知(普通通知栏消息,不包含前台)
@@ -45,7 +46,7 @@ public class NotificationUtil {
         builder.setSmallIcon(R.drawable.logo);
         builder.setWhen(System.currentTimeMillis());//通知时间
 
-        Intent intent = new Intent("com.telvitor.lande.lvjia.constants.Actions.NOTIFICATION_CLICK");
+        Intent intent = new Intent(Actions.NOTIFICATION_CLICK);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(pendingIntent);
@@ -72,7 +73,7 @@ public class NotificationUtil {
         builder.setSmallIcon(R.drawable.logo);
         builder.setWhen(System.currentTimeMillis());//通知时间
 
-        Intent intent = new Intent("com.telvitor.lande.lvjia.constants.Actions.NOTIFICATION_CLICK");
+        Intent intent = new Intent(Actions.NOTIFICATION_CLICK);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(pendingIntent);
