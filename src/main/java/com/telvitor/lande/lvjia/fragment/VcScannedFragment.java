@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvitor.lande.lvjia.R;
+import com.telvitor.lande.lvjia.constants.Constants;
 import com.telvitor.lande.lvjia.utils.ToastUtil;
 
 /**
@@ -123,7 +124,7 @@ public class VcScannedFragment extends Fragment implements View.OnClickListener 
             case R.id.btn_vc_scanned_contact_customer_service:
                 // FLAG_ACTIVITY_NEW_TASK opens the dialer as a separate task; ACTION_DIAL only
                 // pre-fills the number and needs no call permission.
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-000-0000"));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(Constants.CUSTOMER_SERVICE_PHONE_NUMBER));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 break;

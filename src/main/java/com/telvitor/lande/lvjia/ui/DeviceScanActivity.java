@@ -130,13 +130,13 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
             } else if (Actions.GATT_SERVICE_DISCOVERED.equals(intent.getAction())) {
                 mHandler.sendEmptyMessage(MSG_GATT_SERVICE_DISCOVERED);
             } else if (Actions.BIND_SUCESS.equals(intent.getAction())) {
-                String phone = intent.getStringExtra("com.telvitor.lande.electrocar.util.BindUtil.EXTRA_PHONENUBER");
+                String phone = intent.getStringExtra(BindUtil.EXTRA_PHONENUBER);
                 Message msg = new Message();
                 msg.what = MSG_BIND_SUCCESS;
                 msg.obj = phone;
                 mHandler.sendMessage(msg);
             } else if (Actions.BIND_FAILED.equals(intent.getAction())) {
-                String phone = intent.getStringExtra("com.telvitor.lande.electrocar.util.BindUtil.EXTRA_PHONENUBER");
+                String phone = intent.getStringExtra(BindUtil.EXTRA_PHONENUBER);
                 Message msg = new Message();
                 msg.what = MSG_BIND_FAILED;
                 msg.obj = phone;

@@ -187,22 +187,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			String value = Conversion.byteArrayToHex(values);
 			Logger.e(TAG, "RX: " + DataUtil.byteArrayToHex(values));
 			// A frame starts with "$LD" (244c44) and ends with 0x0d; it may arrive split over several packets
-			if (value.startsWith("244c44") && values.length == 17) {
+			if (value.startsWith(Data.HEAD) && values.length == 17) {
 				mDataBuffer = value;
-			} else if (!value.startsWith("244c44") && value.endsWith("0d")) {
+			} else if (!value.startsWith(Data.HEAD) && value.endsWith(Data.TAIL)) {
 				mDataBuffer += value;
 				byte[] handledValues = DataUtil.hexToByteArray(mDataBuffer);
 				handleData(handledValues);
-			} else if (!value.contains("244c44")) {
+			} else if (!value.contains(Data.HEAD)) {
 				// A middle packet, with neither header nor terminator, only extends the frame
 				mDataBuffer += value;
 			} else {
 				// The text before the header belongs to the frame being built and is flushed
 				// first. The rest of the packet then seeds the next buffer.
-				mDataBuffer += value.substring(0, value.indexOf("244c44"));
+				mDataBuffer += value.substring(0, value.indexOf(Data.HEAD));
 				byte[] handledValues = DataUtil.hexToByteArray(mDataBuffer);
 				handleData(handledValues);
-				mDataBuffer = value.substring(value.indexOf("244c44"));
+				mDataBuffer = value.substring(value.indexOf(Data.HEAD));
 			}
 		}
 
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void updateBroadcast(String action, String mac) {
 		Intent intent = new Intent(action);
-		intent.putExtra("EXTRA_MAC", mac);
+		intent.putExtra(Data.EXTRA_MAC, mac);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				f = new ControlFragment();
 				Bundle bundle = new Bundle();
 				// The key keeps the "electrocar" name, and ControlFragment must read the same key.
-				bundle.putInt("com.telvitor.lande.electrocar.fragment_index", mCtrlSelectedIndexBtn);
+				bundle.putInt(ControlFragment.KEY_SELECTED_INDEX, mCtrlSelectedIndexBtn);
 				f.setArguments(bundle);
 				break;
 			case TAB_METER:

@@ -238,7 +238,7 @@ public class SharedPreferencesUtil {
 	 * @param phonenumber
 	 */
 	public void savePhonenumber(String phonenumber) {
-		editor.putString("phonenumber", phonenumber).commit();
+		editor.putString(UserInfo.KEY_PHONENUMBER, phonenumber).commit();
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public String getPhonenumber() {
-		return sp.getString("phonenumber", null);
+		return sp.getString(UserInfo.KEY_PHONENUMBER, null);
 	}
 
 	/**
@@ -255,27 +255,27 @@ public class SharedPreferencesUtil {
      * @param password
      */
 	public void savePassword(String password) {
-		editor.putString("password", password).commit();
+		editor.putString(UserInfo.KEY_PASSWORD, password).commit();
 	}
 
 	public String getPassword() {
-		return sp.getString("password", null);
+		return sp.getString(UserInfo.KEY_PASSWORD, null);
 	}
 
 	public void saveUserId(String user_id) {
-		editor.putString("user_id", user_id).commit();
+		editor.putString(UserInfo.KEY_USER_ID, user_id).commit();
 	}
 
 	public String getUserId() {
-		return sp.getString("user_id", null);
+		return sp.getString(UserInfo.KEY_USER_ID, null);
 	}
 
 	public void saveSign(String sign) {
-		editor.putString("sign", sign).commit();
+		editor.putString(UserInfo.KEY_SIGN, sign).commit();
 	}
 
 	public String getSign() {
-		return sp.getString("sign", null);
+		return sp.getString(UserInfo.KEY_SIGN, null);
 	}
 
 	public void clear() {
@@ -283,8 +283,8 @@ public class SharedPreferencesUtil {
 	}
 
 	public void clearUserInfo() {
-		editor.remove("phonenumber").remove("password").remove("user_id")
-		.remove("sign").remove(KEY_MAC).commit();
+		editor.remove(UserInfo.KEY_PHONENUMBER).remove(UserInfo.KEY_PASSWORD).remove(UserInfo.KEY_USER_ID)
+		.remove(UserInfo.KEY_SIGN).remove(KEY_MAC).commit();
 	}
 
 	public void clearVcInfo() {editor.remove(KEY_VCU_LAST_EXAMINE_TIME).commit();
