@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.telvitor.lande.lvjia.R;
+import com.telvitor.lande.lvjia.constants.URLs;
 import com.telvitor.lande.lvjia.utils.HttpUtil;
 import com.telvitor.lande.lvjia.utils.Logger;
 import com.telvitor.lande.lvjia.utils.NetUtil;
@@ -177,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				}
 				s.saveIsTryUser(false);
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("product_key", "YOUR_PRODUCT_KEY");
+				params.put("product_key", URLs.PRODUCT_KEY);
 				params.put("mobile",phone);
 				params.put("member_pass", password);				
 				HttpUtil.post("https://api.service.example/index.php?g=Api&m=User&a=Login&",params,responseHandler);

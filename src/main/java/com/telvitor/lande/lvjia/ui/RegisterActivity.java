@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.telvitor.lande.lvjia.R;
+import com.telvitor.lande.lvjia.constants.URLs;
 import com.telvitor.lande.lvjia.utils.CountdownUtil;
 import com.telvitor.lande.lvjia.utils.HttpUtil;
 import com.telvitor.lande.lvjia.utils.Logger;
@@ -309,8 +310,8 @@ public class RegisterActivity extends BaseActivity implements
 			params.put("mobile", phone);
 			params.put("member_pass", password);
 			params.put("captcha", captcha);
-			params.put("product_key", "YOUR_PRODUCT_KEY");
-			url = "https://api.vendor.example/index.php?g=Api&m=User&a=Register&";
+			params.put("product_key", URLs.PRODUCT_KEY);
+			url = URLs.BASE_URL + URLs.REGISTER_URL;
 			break;
 
 		case R.id.btn_get_captcha:
@@ -326,11 +327,11 @@ public class RegisterActivity extends BaseActivity implements
 
 			// mMsg must be set before the post so that the reply is routed to the captcha branch.
 			mMsg = MSG_CAPTCHA;
-			params.put("product_key", "YOUR_PRODUCT_KEY");
+			params.put("product_key", URLs.PRODUCT_KEY);
 			params.put("mobile", phone);
 			// This screen sends captcha type "1", while the reset screen sends "2".
 			params.put("captcha_type", "1");
-			url = "https://api.vendor.example/index.php?g=Api&m=User&a=Captcha&";
+			url = URLs.BASE_URL + URLs.CAPTCHA_URL;
 			// Disabled until the countdown ends or the request fails. This blocks repeat requests
 			// during the countdown.
 			mBtnGetCaptcha.setEnabled(false);

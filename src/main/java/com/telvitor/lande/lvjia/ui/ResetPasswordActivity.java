@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.telvitor.lande.lvjia.R;
+import com.telvitor.lande.lvjia.constants.URLs;
 import com.telvitor.lande.lvjia.utils.CountdownUtil;
 import com.telvitor.lande.lvjia.utils.HttpUtil;
 import com.telvitor.lande.lvjia.utils.Logger;
@@ -281,11 +282,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
 			// Set before posting so that the reply is handled by the reset branch.
 			mMsg = MSG_RESET_PW;
-			params.put("product_key", "YOUR_PRODUCT_KEY");
+			params.put("product_key", URLs.PRODUCT_KEY);
 			params.put("mobile", phone);
 			params.put("captcha", captcha);
 			params.put("member_pass", password);
-			url = "https://api.vendor.example/index.php?g=Api&m=User&a=Resetpass&";
+			url = URLs.BASE_URL + URLs.RESET_PASSWORD_URL;
 			break;
 
 		case R.id.btn_get_captcha:
@@ -300,11 +301,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 			}
 
 			mMsg = MSG_CAPTCHA;
-			params.put("product_key", "YOUR_PRODUCT_KEY");
+			params.put("product_key", URLs.PRODUCT_KEY);
 			params.put("mobile", phone);
 			// The reset flow sends captcha type "2", while registration sends "1".
 			params.put("captcha_type", "2");
-			url = "https://api.vendor.example/index.php?g=Api&m=User&a=Captcha&";
+			url = URLs.BASE_URL + URLs.CAPTCHA_URL;
 			// The button stays disabled for the countdown, or until a failure resets it.
 			mBtnGetCaptcha.setEnabled(false);
 			mCountdownUtil.startCountdownTimer();

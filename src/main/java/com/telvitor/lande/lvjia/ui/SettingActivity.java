@@ -33,6 +33,7 @@ import com.telvitor.lande.lvjia.R;
 import com.telvitor.lande.lvjia.adapter.VoltageSpinnerAdapter;
 import com.telvitor.lande.lvjia.constants.Actions;
 import com.telvitor.lande.lvjia.constants.Data;
+import com.telvitor.lande.lvjia.constants.URLs;
 import com.telvitor.lande.lvjia.obj.Controler;
 import com.telvitor.lande.lvjia.obj.RssiCounter;
 import com.telvitor.lande.lvjia.obj.ShiftLevel;
@@ -631,7 +632,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		params.put("os_type", 2 + "");
 		params.put("package_name", getPackageName());
 		showProgressDialog(R.string.setting_get_update_info);
-		HttpUtil.post("https://api.vendor.example/index.php?g=Api&m=User&a=Appversion",
+		HttpUtil.post(URLs.BASE_URL + URLs.URL_APP_VERSION,
 				params, responseHandler);
 	}
 

@@ -22,6 +22,7 @@ import com.telvitor.api.DataUtil;
 import com.telvitor.lande.lvjia.R;
 import com.telvitor.lande.lvjia.constants.Actions;
 import com.telvitor.lande.lvjia.constants.Data;
+import com.telvitor.lande.lvjia.constants.URLs;
 import com.telvitor.lande.lvjia.utils.BluetoothUtil;
 import com.telvitor.lande.lvjia.utils.Conversion;
 import com.telvitor.lande.lvjia.utils.HttpUtil;
@@ -303,10 +304,10 @@ public class UserInfoBindNewAccountActivity extends BaseActivity implements View
 						password = member_pass;
 						
 						HashMap<String, String> params = new HashMap<String, String>();
-						params.put("product_key", "YOUR_PRODUCT_KEY");
+						params.put("product_key", URLs.PRODUCT_KEY);
 						params.put("mobile", mobile);
 						params.put("member_pass", member_pass);
-						HttpUtil.post("https://api.vendor.example/index.php?g=Api&m=User&a=Login&", params,
+						HttpUtil.post(URLs.BASE_URL + URLs.LOGIN_URL, params,
 								responseHandler);
 						break;
 

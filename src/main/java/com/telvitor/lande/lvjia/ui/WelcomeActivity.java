@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.telvitor.lande.lvjia.R;
+import com.telvitor.lande.lvjia.constants.URLs;
 import com.telvitor.lande.lvjia.utils.HttpUtil;
 import com.telvitor.lande.lvjia.utils.Logger;
 import com.telvitor.lande.lvjia.utils.NetUtil;
@@ -58,11 +59,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 finish();
             } else {
                 final HashMap<String, String> params = new HashMap<String, String>();
-                params.put("product_key", "YOUR_PRODUCT_KEY");
+                params.put("product_key", URLs.PRODUCT_KEY);
                 params.put("mobile", phoneNumber);
                 params.put("member_pass", pw);
 
-                HttpUtil.post("https://api.vendor.example/index.php?g=Api&m=User&a=Login&", params, responseHandler);
+                HttpUtil.post(URLs.BASE_URL + URLs.LOGIN_URL, params, responseHandler);
             }
         }
 
