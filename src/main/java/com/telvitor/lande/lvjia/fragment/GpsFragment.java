@@ -37,6 +37,7 @@ import com.zalmetec.sgt.Logos;
 import com.zalmetec.sgt.Right_item;
 import com.zalmetec.sgt.rebackbaidu;
 import com.telvitor.lande.lvjia.R;
+import com.telvitor.lande.lvjia.constants.Constants;
 import com.telvitor.lande.lvjia.ui.GpsLoginActivity;
 import com.telvitor.lande.lvjia.utils.Logger;
 import com.telvitor.lande.lvjia.utils.SharedPreferencesUtil;
@@ -169,7 +170,7 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 
 		// Both this visibility check and getData() branch on getCurrentVersion() == 0, so the icon
 		// and the four-item menu go together.
-		if (new SharedPreferencesUtil(getActivity()).getCurrentVersion() == 0) {
+		if (new SharedPreferencesUtil(getActivity()).getCurrentVersion() == Constants.VERSION_WITH_VCU) {
 			if (equ_state.getVisibility() != View.VISIBLE) {
 				equ_state.setVisibility(View.VISIBLE);
 			}
@@ -281,7 +282,7 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 
 		/** 将在ListView中要显示的数据装载 */
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		if (new SharedPreferencesUtil(getActivity()).getCurrentVersion() == 0) {
+		if (new SharedPreferencesUtil(getActivity()).getCurrentVersion() == Constants.VERSION_WITH_VCU) {
 
 			/** 定义显示图标和值的映射关系 */
 			Map<String, Object> locationItem = new HashMap<String, Object>();
@@ -319,7 +320,7 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 	 * branch.
 	 */
 	private void oper(int position) {
-		if (new SharedPreferencesUtil(getActivity()).getCurrentVersion() != 0) {
+		if (new SharedPreferencesUtil(getActivity()).getCurrentVersion() != Constants.VERSION_WITH_VCU) {
 			position = 2;
 		}
 		// Navigation (2) needs no device id; every other entry sends the user to the login screen

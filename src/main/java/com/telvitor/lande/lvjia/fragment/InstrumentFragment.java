@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.telvitor.lande.lvjia.R;
 import com.telvitor.lande.lvjia.constants.Actions;
+import com.telvitor.lande.lvjia.constants.Constants;
 import com.telvitor.lande.lvjia.utils.Conversion;
 import com.telvitor.lande.lvjia.utils.DataParser;
 import com.telvitor.lande.lvjia.utils.IntentTools;
@@ -290,7 +291,7 @@ public class InstrumentFragment extends Fragment implements View.OnClickListener
                     // 120, for example 10 gives 1200). Other versions show 0 dimmed to 40% alpha.
                     // The alpha is never restored on this screen.
                     int currentVersion = new SharedPreferencesUtil(getActivity()).getCurrentVersion();
-                    if (currentVersion == 0) {
+                    if (currentVersion == Constants.VERSION_WITH_VCU) {
                         int total = DataParser.parseTotalMileages(data);
                         if (total != 0xffffff) {
                             mTxtTotal.setText(String.valueOf(total));

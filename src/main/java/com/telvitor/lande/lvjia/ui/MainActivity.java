@@ -44,6 +44,7 @@ import com.telvitor.ble.util.GattUtil;
 import com.telvitor.lande.lvjia.LocalApp;
 import com.telvitor.lande.lvjia.R;
 import com.telvitor.lande.lvjia.constants.Actions;
+import com.telvitor.lande.lvjia.constants.Constants;
 import com.telvitor.lande.lvjia.constants.Data;
 import com.telvitor.lande.lvjia.db.ArsTipsDBManager;
 import com.telvitor.lande.lvjia.db.ArsTipsHistoryDBManager;
@@ -444,11 +445,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// write.
 		int ver = mSpu.getCurrentVersion();
 		if (rcs) {
-			if (ver != 1)
-				mSpu.saveCurrentVersion(1);
+			if (ver != Constants.VERSION_WITHOUT_VCU)
+				mSpu.saveCurrentVersion(Constants.VERSION_WITHOUT_VCU);
 		} else {
-			if (ver != 0)
-				mSpu.saveCurrentVersion(0);
+			if (ver != Constants.VERSION_WITH_VCU)
+				mSpu.saveCurrentVersion(Constants.VERSION_WITH_VCU);
 		}
 	}
 
@@ -578,10 +579,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onResume();
 		String gps = "GPS";
 		switch (mSpu.getCurrentVersion()) {
-			case 0:
+			case Constants.VERSION_WITH_VCU:
 				gps = "GPS";
 				break;
-			case 1:
+			case Constants.VERSION_WITHOUT_VCU:
 				gps = "导航";
 				break;
 		}

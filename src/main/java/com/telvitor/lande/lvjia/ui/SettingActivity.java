@@ -32,11 +32,13 @@ import com.telvitor.api.DataUtil;
 import com.telvitor.lande.lvjia.R;
 import com.telvitor.lande.lvjia.adapter.VoltageSpinnerAdapter;
 import com.telvitor.lande.lvjia.constants.Actions;
+import com.telvitor.lande.lvjia.constants.Constants;
 import com.telvitor.lande.lvjia.constants.Data;
 import com.telvitor.lande.lvjia.constants.URLs;
 import com.telvitor.lande.lvjia.obj.Controler;
 import com.telvitor.lande.lvjia.obj.RssiCounter;
 import com.telvitor.lande.lvjia.obj.ShiftLevel;
+import com.telvitor.lande.lvjia.utils.AlarmUtil;
 import com.telvitor.lande.lvjia.utils.AppUtil;
 import com.telvitor.lande.lvjia.utils.BluetoothUtil;
 import com.telvitor.lande.lvjia.utils.Conversion;
@@ -294,7 +296,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void initLamplightView() {
 		switch (mSpu.getCurrentVersion()) {
-		case 0:
+		case Constants.VERSION_WITH_VCU:
 			findViewById(R.id.llyt_setting_lamplight).setVisibility(View.VISIBLE);
 			break;
 		}
@@ -515,23 +517,23 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private int getAlarmTypeId(int alarmType) {
 		int id = -1;
 		switch (alarmType) {
-		case 0:
+		case AlarmUtil.ALARM_MUTE:
 			id = R.id.setting_radio_mute;
 			break;
 
-		case 1:
+		case AlarmUtil.ALARM_VOICE:
 			id = R.id.setting_radio_voice;
 			break;
 
-		case 2:
+		case AlarmUtil.ALARM_VIBRATE:
 			id = R.id.setting_radio_vibrate;
 			break;
 
-		case 3:
+		case AlarmUtil.ALARM_RING:
 			id = R.id.setting_radio_ring;
 			break;
 
-		case 4:
+		case AlarmUtil.ALARM_RING_AND_VIBRATE:
 			id = R.id.setting_radio_vibrate_ring;
 			break;
 		}
@@ -705,31 +707,31 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void selectAlarmType(int checkedId) {
 		int displayTextId = -1;
-		int alarmType = 1;
+		int alarmType = AlarmUtil.ALARM_VOICE;
 		switch (checkedId) {
 		case R.id.setting_radio_mute:
 			displayTextId = R.string.setting_text_alarm_type_mute;
-			alarmType = 0;
+			alarmType = AlarmUtil.ALARM_MUTE;
 			break;
 
 		case R.id.setting_radio_voice:
 			displayTextId = R.string.setting_text_alarm_type_voice;
-			alarmType = 1;
+			alarmType = AlarmUtil.ALARM_VOICE;
 			break;
 
 		case R.id.setting_radio_vibrate:
 			displayTextId = R.string.setting_text_alarm_type_vibrate;
-			alarmType = 2;
+			alarmType = AlarmUtil.ALARM_VIBRATE;
 			break;
 
 		case R.id.setting_radio_ring:
 			displayTextId = R.string.setting_text_alarm_type_music;
-			alarmType = 3;
+			alarmType = AlarmUtil.ALARM_RING;
 			break;
 
 		case R.id.setting_radio_vibrate_ring:
 			displayTextId = R.string.setting_text_alarm_type_vibrate_music;
-			alarmType = 4;
+			alarmType = AlarmUtil.ALARM_RING_AND_VIBRATE;
 			break;
 		}
 		cBoxAlarmType.setText(displayTextId);
