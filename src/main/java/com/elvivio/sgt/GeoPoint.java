@@ -40,7 +40,7 @@ public class GeoPoint {
 	public boolean equals(Object obj) {
 		if (obj == null)
 			return false;
-		if (obj.getClass() != super.getClass())
+		if (obj.getClass() != getClass())
 			return false;
 		if ((latitudeE6 == ((GeoPoint) obj).latitudeE6)
 				&& (longitudeE6 == ((GeoPoint) obj).longitudeE6)) {
